@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.dravaza.csat.apputils.DatabaseHelper;
+import com.dravaza.csat.activities.UserIconImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -28,6 +28,7 @@ import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 import com.dravaza.csat.apputils.ConnectionHelper;
 import com.dravaza.csat.apputils.DatabaseHelper;
+import com.dravaza.csat.activities.UserIconImageLoader;
 
 import java.net.HttpURLConnection;
 import java.net.URL;

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dravaza.csat.activities.UserIconImageLoader;
 import com.google.android.gms.ads.NativeExpressAdView;
 
 import java.util.ArrayList;

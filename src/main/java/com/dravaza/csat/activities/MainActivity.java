@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     HashMap<String, String> map = null;
     Boolean is_sreen_closed = false;
     int index = 0;
-    String type = "news_and_job";
+    String type = "news_and_jobs";
 
     Parcelable state;
     private ListView listView1;

@@ -76,7 +76,7 @@ public class WebArticle extends AppCompatActivity  {
     @RequiresApi(api = Build.VERSION_CODES.N)
     private ArrayList<HashMap<String, String>> populate_list() throws Exception {
         topic_data.clear();
-        String Query = "SELECT  * from blog_articles_details where topic_id = ? order by priority asc";
+        String Query = "SELECT topic_id,subject,topic_name,is_read,is_favourite,id,heading,details from blog_articles_details where topic_id = ? order by priority asc";
 
         Cursor c = database.rawQuery(Query, new String[]{String.valueOf(topic_id)});
         c.moveToFirst();
