@@ -13,11 +13,11 @@ import stubs.server.QuizServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers: the stand-in server, a fresh database per test, waiting for background work. */
-final class TestSupport {
+public final class TestSupport {
     private TestSupport() {}
 
     /** Starts the stand-in server once per JVM and drops the database connection of an earlier test. */
-    static void startServer() throws Exception {
+    public static void startServer() throws Exception {
         QuizServer.start();
         Field instance = DatabaseHelper.class.getDeclaredField("databaseInstance");
         instance.setAccessible(true);
@@ -25,7 +25,7 @@ final class TestSupport {
     }
 
     /** Runs the main looper (AsyncTasks work on real threads) until the condition holds, at most 20 s. */
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int tries = 0; !condition.call(); tries++) {
             if (tries == 1000) {
                 throw new AssertionError("timed out waiting");
@@ -36,7 +36,7 @@ final class TestSupport {
     }
 
     /** Lets the given amount of the app's clock pass on the main looper. */
-    static void idleFor(long millis) {
+    public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
