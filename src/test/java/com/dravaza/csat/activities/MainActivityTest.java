@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dravaza.csat.CaQuizeQuestion;
 import com.dravaza.csat.R;
+import com.dravaza.csat.TestSupport;
 import com.dravaza.csat.apputils.DatabaseHelper;
 
 import org.junit.Before;
@@ -29,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -46,7 +46,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        support("startServer", new Class<?>[0]);
+        TestSupport.startServer();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("default_language", "eng").putString("entity_id", "S-main").commit();
         database = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
@@ -146,7 +146,7 @@ public class MainActivityTest {
                 new Intent().putExtra("source", "splash_page")).setup().get();
         final RecyclerView feed = activity.findViewById(R.id.recycler_view);
         final ListView sections = activity.findViewById(R.id.mlist);
-        support("waitUntil", new Class<?>[]{Callable.class}, new Callable<Boolean>() {
+        TestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return feed.getChildCount() == 3 && sections.getAdapter() != null && sections.getAdapter().getCount() == 2
@@ -182,12 +182,5 @@ public class MainActivityTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Calls a helper of com.dravaza.csat.TestSupport, which is visible only in its own package. */
-    private static void support(String name, Class<?>[] types, Object... args) throws Exception {
-        Method method = Class.forName("com.dravaza.csat.TestSupport").getDeclaredMethod(name, types);
-        method.setAccessible(true);
-        method.invoke(null, args);
     }
 }
