@@ -2,7 +2,6 @@ package com.dravaza.csat.activities;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -11,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravaza.csat.R;
+import com.dravaza.csat.TestSupport;
 import com.dravaza.csat.apputils.DatabaseHelper;
 
 import org.junit.Before;
@@ -20,10 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import stubs.server.QuizServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,11 +31,7 @@ public class ApptitudeTest {
 
     @Before
     public void startServer() throws Exception {
-        // TestSupport is package-private in com.dravaza.csat: the same two steps here.
-        QuizServer.start();
-        Field instance = DatabaseHelper.class.getDeclaredField("databaseInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.startServer();
     }
 
     @Test
@@ -55,7 +49,7 @@ public class ApptitudeTest {
 
         final WebArticle article = Robolectric.buildActivity(WebArticle.class, opened).setup().get();
         final ViewPager pager = article.findViewById(R.id.viewpager);
-        waitUntil(new Callable<Boolean>() {
+        TestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return shownPage(pager) != null;
             }
@@ -85,7 +79,7 @@ public class ApptitudeTest {
     private static ListView openSubject(String subject) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Apptitude.class).putExtra("subject", subject);
         final ListView list = Robolectric.buildActivity(Apptitude.class, intent).setup().get().findViewById(R.id.list1);
-        waitUntil(new Callable<Boolean>() {
+        TestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter() != null && list.getAdapter().getCount() > 0;
             }
@@ -121,15 +115,5 @@ public class ApptitudeTest {
         pager.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int tries = 0; !condition.call(); tries++) {
-            if (tries == 1000) {
-                throw new AssertionError("timed out waiting");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }
