@@ -12,4 +12,8 @@ public class FragmentManager {
     public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(platform.beginTransaction());
     }
+
+    public void popBackStack() {
+        platform.popBackStack();
+    }
 }

@@ -100,10 +100,11 @@ public class AllIndiaTest extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // The platform back handling pops the topic analysis off the back stack.
         if (fl_topic_analysis.getVisibility() == View.VISIBLE) {
             fl_topic_analysis.setVisibility(View.GONE);
             ll_test_list.setVisibility(View.VISIBLE);
+            getSupportFragmentManager().popBackStack();
+            return;
         }
         super.onBackPressed();
     }
