@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravaza.csat.R;
+import com.dravaza.csat.TestSupport;
 import com.dravaza.csat.apputils.DatabaseHelper;
 
 import org.junit.Before;
@@ -23,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -39,14 +39,14 @@ public class AllIndiaTestTest {
 
     @Before
     public void setUp() throws Exception {
-        support("startServer").invoke(null);
+        TestSupport.startServer();
     }
 
     @Test
     public void openListsDownloadedTestsAndTapShowsTopicAnalysis() throws Exception {
         final AllIndiaTest activity = Robolectric.buildActivity(AllIndiaTest.class).setup().get();
         final ListView list = activity.findViewById(R.id.lv_all_india_test);
-        waitUntil(new Callable<Boolean>() {
+        TestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 2;
             }
@@ -101,7 +101,7 @@ public class AllIndiaTestTest {
 
         AllIndiaTest activity = Robolectric.buildActivity(AllIndiaTest.class).setup().get();
         final ListView list = activity.findViewById(R.id.lv_all_india_test);
-        waitUntil(new Callable<Boolean>() {
+        TestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() == 7;
             }
@@ -132,7 +132,7 @@ public class AllIndiaTestTest {
                 return null;
             }
         }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
-        waitUntil(new Callable<Boolean>() {
+        TestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return done.get();
             }
@@ -168,16 +168,5 @@ public class AllIndiaTestTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** TestSupport is package-private in com.dravaza.csat. */
-    private static Method support(String name, Class<?>... types) throws Exception {
-        Method m = Class.forName("com.dravaza.csat.TestSupport").getDeclaredMethod(name, types);
-        m.setAccessible(true);
-        return m;
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        support("waitUntil", Callable.class).invoke(null, condition);
     }
 }
