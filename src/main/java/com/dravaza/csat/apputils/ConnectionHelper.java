@@ -17,8 +17,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Form-encoded POST calls. Callers always get a string back: the body of a 200 answer, or "" for
- * any other answer or failure.
+ * Form-encoded POST calls; a null value (a device without ANDROID_ID) goes as an empty field.
+ * Callers always get a string back: the body of a 200 answer, or "" for any other answer or
+ * failure.
  */
 public class ConnectionHelper {
     private ConnectionHelper() {}
@@ -99,7 +100,7 @@ public class ConnectionHelper {
                 result.append("&");
             result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
             result.append("=");
-            result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+            result.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
         }
         return result.toString();
     }

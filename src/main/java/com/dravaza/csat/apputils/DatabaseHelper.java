@@ -140,6 +140,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * id aliases the rowid, so rows inserted without an id get one assigned.
      */
     static final private String ad_table = "CREATE TABLE ad_table( id INTEGER PRIMARY KEY, title TEXT, detail TEXT, image_url TEXT, action TEXT, url TEXT, priority INTEGER, deleted INTEGER)";
+    static final private String server_batch_list = "CREATE TABLE server_batch_list (batch_id TEXT PRIMARY KEY, batch_name TEXT, is_delete NUMERIC, priority NUMERIC, premium_batch_id TEXT)";
 
     /**
      * This does the same lazy open as getInstance, but returns nothing. Calling it early moves the
@@ -221,6 +222,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(blog_practice_questions_topic);
         db.execSQL(blog_practice_questions);
         db.execSQL(ad_table);
+        db.execSQL(server_batch_list);
     }
 
     @Override
@@ -278,6 +280,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS blog_practice_questions_topic");
         db.execSQL("DROP TABLE IF EXISTS blog_practice_questions");
         db.execSQL("DROP TABLE IF EXISTS ad_table");
+        db.execSQL("DROP TABLE IF EXISTS server_batch_list");
 
         // The drops must happen first, because every statement in onCreate is a plain CREATE TABLE
         // without IF NOT EXISTS. Recreating a table that still exists throws, so a table added to

@@ -1,23 +1,43 @@
 package com.dravaza.csat.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.dravaza.csat.R;
+import com.dravaza.csat.apputils.ConnectionHelper;
+import com.dravaza.csat.apputils.DatabaseHelper;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import stubs.server.QuizServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +61,99 @@ public class LoginActivityTest {
             parent = (View) parent.getParent();
         }
         assertSame(content, parent);
+    }
+
+    @Test
+    public void signInRegistersOnServerStoresUserAndOpensSplash() throws Exception {
+        startServer();
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs.edit().putString("gcm_key", "token-of-asha-j1").commit();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        pickAccount(activity, new Intent().putExtra("email", "asha@example.test").putExtra("display_name", "Asha"));
+        waitUntil(activity::isFinishing);
+
+        HashMap<String, String> again = new HashMap<>();
+        again.put("email", "asha@example.test");
+        again.put("name", "Asha");
+        JSONObject answer = new JSONObject(ConnectionHelper.performPostCall(
+                "http://" + activity.getString(R.string.path) + "/auth/mobile/signup/existing", again)).getJSONObject("message");
+        assertTrue(answer.getString("user_id").length() > 0);
+        assertEquals(answer.getString("user_id"), prefs.getString("user_id", ""));
+        assertEquals(answer.getString("entity_id"), prefs.getString("entity_id", ""));
+        assertEquals("Asha", prefs.getString("name", ""));
+        assertEquals("asha@example.test", prefs.getString("email", ""));
+        assertTrue(SessionManager.getisUserLogIn(context));
+        assertEquals(new SimpleDateFormat("MMM dd, yyyy").format(Calendar.getInstance().getTime()),
+                SessionManager.getUserSince(context));
+        assertEquals(SplashScreenActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        waitUntil(() -> QuizServer.gcmKey(answer.getString("user_id")) != null);
+        assertEquals("token-of-asha-j1", QuizServer.gcmKey(answer.getString("user_id")));
+    }
+
+    @Test
+    public void pickerWithoutAnswerShowsLoginFailed() throws Exception {
+        startServer();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        pickAccount(activity, null);
+
+        assertEquals("Login Failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void emailRefusedByServerShowsErrorAndDoesNotLogIn() throws Exception {
+        startServer();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        pickAccount(activity, new Intent().putExtra("email", "asha").putExtra("display_name", "Asha"));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("Something went wrong ...", ShadowToast.getTextOfLatestToast());
+        assertFalse(SessionManager.getisUserLogIn(activity));
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(activity).getString("user_id", ""));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void loggedInUserGoesStraightToSplash() throws Exception {
+        startServer();
+        SessionManager.setIsUserLogin(RuntimeEnvironment.getApplication(), true);
+
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        assertEquals(SplashScreenActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Taps "Sign in" and lets the account picker answer (null: it came back without data). */
+    private static void pickAccount(LoginActivity activity, Intent answer) {
+        activity.findViewById(R.id.sign_in_button).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(111, picker.requestCode);
+        assertSame(picker.intent, shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity).receiveResult(picker.intent, answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
+    }
+
+    private static void startServer() throws Exception {
+        QuizServer.start();
+        Field instance = DatabaseHelper.class.getDeclaredField("databaseInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int tries = 0; !condition.call(); tries++) {
+            if (tries == 1000) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
