@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.dravaza.csat.R;
+import com.dravaza.csat.TestSupport;
 import com.dravaza.csat.apputils.ConnectionHelper;
-import com.dravaza.csat.apputils.DatabaseHelper;
 
 import org.json.JSONObject;
 
@@ -24,12 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import stubs.server.QuizServer;
 
@@ -65,14 +63,14 @@ public class LoginActivityTest {
 
     @Test
     public void signInRegistersOnServerStoresUserAndOpensSplash() throws Exception {
-        startServer();
+        TestSupport.startServer();
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.edit().putString("gcm_key", "token-of-asha-j1").commit();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         pickAccount(activity, new Intent().putExtra("email", "asha@example.test").putExtra("display_name", "Asha"));
-        waitUntil(activity::isFinishing);
+        TestSupport.waitUntil(activity::isFinishing);
 
         HashMap<String, String> again = new HashMap<>();
         again.put("email", "asha@example.test");
@@ -89,13 +87,13 @@ public class LoginActivityTest {
                 SessionManager.getUserSince(context));
         assertEquals(SplashScreenActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        waitUntil(() -> QuizServer.gcmKey(answer.getString("user_id")) != null);
+        TestSupport.waitUntil(() -> QuizServer.gcmKey(answer.getString("user_id")) != null);
         assertEquals("token-of-asha-j1", QuizServer.gcmKey(answer.getString("user_id")));
     }
 
     @Test
     public void pickerWithoutAnswerShowsLoginFailed() throws Exception {
-        startServer();
+        TestSupport.startServer();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         pickAccount(activity, null);
@@ -106,11 +104,11 @@ public class LoginActivityTest {
 
     @Test
     public void emailRefusedByServerShowsErrorAndDoesNotLogIn() throws Exception {
-        startServer();
+        TestSupport.startServer();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         pickAccount(activity, new Intent().putExtra("email", "asha").putExtra("display_name", "Asha"));
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("Something went wrong ...", ShadowToast.getTextOfLatestToast());
         assertFalse(SessionManager.getisUserLogIn(activity));
@@ -121,7 +119,7 @@ public class LoginActivityTest {
 
     @Test
     public void loggedInUserGoesStraightToSplash() throws Exception {
-        startServer();
+        TestSupport.startServer();
         SessionManager.setIsUserLogin(RuntimeEnvironment.getApplication(), true);
 
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -138,22 +136,5 @@ public class LoginActivityTest {
         assertEquals(111, picker.requestCode);
         assertSame(picker.intent, shadowOf(activity).getNextStartedActivity());
         shadowOf(activity).receiveResult(picker.intent, answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
-    }
-
-    private static void startServer() throws Exception {
-        QuizServer.start();
-        Field instance = DatabaseHelper.class.getDeclaredField("databaseInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int tries = 0; !condition.call(); tries++) {
-            if (tries == 1000) {
-                throw new AssertionError("timed out waiting");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

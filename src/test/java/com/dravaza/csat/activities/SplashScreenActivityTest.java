@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dravaza.csat.R;
+import com.dravaza.csat.TestSupport;
 import com.dravaza.csat.apputils.DatabaseHelper;
 
 import org.junit.Test;
@@ -22,11 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import stubs.server.QuizServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -37,7 +34,7 @@ public class SplashScreenActivityTest {
 
     @Test
     public void staleFeedSavesConfigAndBatchThenOpensMainAfterThreeSeconds() throws Exception {
-        startServer();
+        TestSupport.startServer();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putString("name", "Asha").commit();
 
@@ -45,7 +42,7 @@ public class SplashScreenActivityTest {
         SQLiteDatabase db = DatabaseHelper.getInstance(activity);
 
         assertEquals("Welcome back \nAsha", ((TextView) activity.findViewById(R.id.tv_welcome_back)).getText().toString());
-        waitUntil(() -> activity.findViewById(R.id.p_progressbar).getVisibility() == View.GONE
+        TestSupport.waitUntil(() -> activity.findViewById(R.id.p_progressbar).getVisibility() == View.GONE
                 && rows(db, "SELECT time FROM batches_list WHERE batch_id = 'b101'").length() > 0);
         assertEquals("eng", prefs.getString("default_language", ""));
         assertEquals(1, prefs.getInt("server_version_code", 0));
@@ -63,7 +60,7 @@ public class SplashScreenActivityTest {
 
     @Test
     public void higherServerVersionShowsUpdateDialogThatOpensStorePage() throws Exception {
-        startServer();
+        TestSupport.startServer();
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("server_version_code", 2).commit();
         SessionManager.setLastFeedUpdate(context, System.currentTimeMillis());
@@ -94,22 +91,5 @@ public class SplashScreenActivityTest {
         }
         c.close();
         return out.toString();
-    }
-
-    private static void startServer() throws Exception {
-        QuizServer.start();
-        Field instance = DatabaseHelper.class.getDeclaredField("databaseInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int tries = 0; !condition.call(); tries++) {
-            if (tries == 1000) {
-                throw new AssertionError("timed out waiting");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }
