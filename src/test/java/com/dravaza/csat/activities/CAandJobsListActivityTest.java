@@ -1,0 +1,128 @@
+package com.dravaza.csat.activities;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.dravaza.csat.R;
+import com.dravaza.csat.apputils.DatabaseHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import stubs.server.QuizServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CAandJobsListActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        QuizServer.start();
+        Field instance = DatabaseHelper.class.getDeclaredField("databaseInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void pagesOnScrollRefreshesOnPullStoresRowsAndOpensTappedArticle() throws Exception {
+        SQLiteDatabase db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        db.execSQL("INSERT INTO article_list_table (article_id_type, article_id, article_type, title, image_url, short_summary)"
+                + " VALUES (?, ?, ?, ?, ?, ?)", new Object[]{"112_detailed_current_affairs", 112, "detailed_current_affairs", "old", "old", "old"});
+        final CAandJobsListActivity activity = Robolectric.buildActivity(CAandJobsListActivity.class,
+                new Intent().putExtra("type", "detailed_current_affairs")).setup().get();
+        final ListView list = activity.findViewById(R.id.aptilist5);
+
+        waitUntil(() -> !spinning(activity.swiperefresh));
+        assertEquals(10, list.getAdapter().getCount());
+        layout(list);
+        View first = list.getChildAt(0);
+        assertEquals("New criminal procedure code comes into force", text(first, R.id.ca_title));
+        assertEquals("12 Mar 2024 Polity", text(first, R.id.ca_date_and_category));
+        assertTrue(text(first, R.id.ca_short_sumary).startsWith("The code sets time limits"));
+
+        list.setSelection(9);
+        layout(list);
+        assertTrue(spinning(activity.swiperefresh));
+        waitUntil(() -> !spinning(activity.swiperefresh));
+        assertEquals(12, list.getAdapter().getCount());
+        layout(list);
+        assertEquals("Central bank keeps the policy rate unchanged", text(list.getChildAt(list.getChildCount() - 1), R.id.ca_title));
+
+        list.setSelection(11);
+        layout(list);
+        waitUntil(() -> !spinning(activity.swiperefresh));
+        layout(list);
+        assertFalse(spinning(activity.swiperefresh));
+        assertEquals(12, list.getAdapter().getCount());
+
+        list.setSelection(0);
+        layout(list);
+        long t = SystemClock.uptimeMillis();
+        activity.swiperefresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        activity.swiperefresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+        waitUntil(() -> list.getAdapter().getCount() == 10);
+
+        Cursor c = db.rawQuery("SELECT count(*), max(title) FROM article_list_table WHERE article_type = ? AND article_id = 112",
+                new String[]{"detailed_current_affairs"});
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        assertEquals("New criminal procedure code comes into force", c.getString(1));
+        c.close();
+
+        layout(list);
+        list.getChildAt(0).findViewById(R.id.cardview).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CAArticleDetails.class.getName(), opened.getComponent().getClassName());
+        assertEquals(112, opened.getIntExtra("article_id", 0));
+        assertEquals("detailed_current_affairs", opened.getStringExtra("type"));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static boolean spinning(ViewGroup swipe) {
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            if (swipe.getChildAt(i) instanceof ProgressBar && swipe.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void layout(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int tries = 0; !condition.call(); tries++) {
+            if (tries == 1000) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
