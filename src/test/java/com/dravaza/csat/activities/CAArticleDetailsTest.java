@@ -3,12 +3,12 @@ package com.dravaza.csat.activities;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dravaza.csat.R;
+import com.dravaza.csat.TestSupport;
 import com.dravaza.csat.apputils.DatabaseHelper;
 
 import org.junit.Before;
@@ -18,10 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
-import stubs.server.QuizServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,10 +29,7 @@ public class CAArticleDetailsTest {
 
     @Before
     public void setUp() throws Exception {
-        QuizServer.start();
-        Field instance = DatabaseHelper.class.getDeclaredField("databaseInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.startServer();
     }
 
     @Test
@@ -45,7 +39,7 @@ public class CAArticleDetailsTest {
                 + " VALUES (?, ?, ?, ?, ?, ?, ?)", new Object[]{"202_news_and_jobs", 202, "news_and_jobs", "Railway recruitment",
                 "Jobs", "2024-03-11 09:00:00", "Graduates under 30 may apply online"});
         final CAArticleDetails first = open(202, "news_and_jobs");
-        waitUntil(() -> text(first, R.id.source).length() > 0);
+        TestSupport.waitUntil(() -> text(first, R.id.source).length() > 0);
 
         assertEquals("Railway recruitment: 5,000 assistant posts", text(first, R.id.feed_title));
         assertEquals("11 Mar 2024", text(first, R.id.feed_date));
@@ -73,14 +67,14 @@ public class CAArticleDetailsTest {
     public void failedDownloadShowsReloadButtonAndReloadTriesAgain() throws Exception {
         final CAArticleDetails activity = open(999, "detailed_current_affairs");
         final View reload = activity.findViewById(R.id.tv_reload_article);
-        waitUntil(() -> reload.getVisibility() == View.VISIBLE);
+        TestSupport.waitUntil(() -> reload.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.rl_top_shareable_content).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_author_details).getVisibility());
 
         reload.performClick();
         assertEquals(View.GONE, reload.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.p_progressbar).getVisibility());
-        waitUntil(() -> reload.getVisibility() == View.VISIBLE);
+        TestSupport.waitUntil(() -> reload.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.rl_top_shareable_content).getVisibility());
     }
 
@@ -91,15 +85,5 @@ public class CAArticleDetailsTest {
 
     private static String text(CAArticleDetails activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int tries = 0; !condition.call(); tries++) {
-            if (tries == 1000) {
-                throw new AssertionError("timed out waiting");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

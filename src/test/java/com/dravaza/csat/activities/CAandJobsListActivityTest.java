@@ -3,7 +3,6 @@ package com.dravaza.csat.activities;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dravaza.csat.R;
+import com.dravaza.csat.TestSupport;
 import com.dravaza.csat.apputils.DatabaseHelper;
 
 import org.junit.Before;
@@ -22,10 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
-import stubs.server.QuizServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,10 +34,7 @@ public class CAandJobsListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        QuizServer.start();
-        Field instance = DatabaseHelper.class.getDeclaredField("databaseInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.startServer();
     }
 
     @Test
@@ -52,7 +46,7 @@ public class CAandJobsListActivityTest {
                 new Intent().putExtra("type", "detailed_current_affairs")).setup().get();
         final ListView list = activity.findViewById(R.id.aptilist5);
 
-        waitUntil(() -> !spinning(activity.swiperefresh));
+        TestSupport.waitUntil(() -> !spinning(activity.swiperefresh));
         assertEquals(10, list.getAdapter().getCount());
         layout(list);
         View first = list.getChildAt(0);
@@ -63,14 +57,14 @@ public class CAandJobsListActivityTest {
         list.setSelection(9);
         layout(list);
         assertTrue(spinning(activity.swiperefresh));
-        waitUntil(() -> !spinning(activity.swiperefresh));
+        TestSupport.waitUntil(() -> !spinning(activity.swiperefresh));
         assertEquals(12, list.getAdapter().getCount());
         layout(list);
         assertEquals("Central bank keeps the policy rate unchanged", text(list.getChildAt(list.getChildCount() - 1), R.id.ca_title));
 
         list.setSelection(11);
         layout(list);
-        waitUntil(() -> !spinning(activity.swiperefresh));
+        TestSupport.waitUntil(() -> !spinning(activity.swiperefresh));
         layout(list);
         assertFalse(spinning(activity.swiperefresh));
         assertEquals(12, list.getAdapter().getCount());
@@ -80,7 +74,7 @@ public class CAandJobsListActivityTest {
         long t = SystemClock.uptimeMillis();
         activity.swiperefresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         activity.swiperefresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
-        waitUntil(() -> list.getAdapter().getCount() == 10);
+        TestSupport.waitUntil(() -> list.getAdapter().getCount() == 10);
 
         Cursor c = db.rawQuery("SELECT count(*), max(title) FROM article_list_table WHERE article_type = ? AND article_id = 112",
                 new String[]{"detailed_current_affairs"});
@@ -114,15 +108,5 @@ public class CAandJobsListActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int tries = 0; !condition.call(); tries++) {
-            if (tries == 1000) {
-                throw new AssertionError("timed out waiting");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }
