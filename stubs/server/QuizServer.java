@@ -115,6 +115,18 @@ public class QuizServer implements HttpHandler {
         }
     }
 
+    /** The question views (save_question_view.php fields) posted by a student id, oldest first. */
+    public static List<Map<String, Object>> questionViews(String studentId) {
+        List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+        QuizServer server = running;
+        if (server == null) return out;
+        synchronized (server) {
+            for (Map<String, Object> v : server.questionViews)
+                if (studentId.equals(v.get("student_id"))) out.add(new LinkedHashMap<String, Object>(v));
+        }
+        return out;
+    }
+
     public static void main(String[] args) {
         if (args.length >= 2) start(args.length > 2 ? args[2] : "stubs/server", args[0], args[1]);
         else start();
