@@ -2,7 +2,6 @@ package com.dravaza.csat.activities;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -15,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravaza.csat.R;
+import com.dravaza.csat.TestSupport;
 import com.dravaza.csat.apputils.DatabaseHelper;
 
 import org.junit.Before;
@@ -25,9 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import stubs.server.QuizServer;
 
@@ -40,12 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class PracticeQuestionTest {
 
     @Before
-    public void startServer() throws Exception {
-        // As TestSupport.startServer (package-private in com.dravaza.csat): server once per JVM, fresh database.
-        QuizServer.start();
-        Field instance = DatabaseHelper.class.getDeclaredField("databaseInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void setUp() throws Exception {
+        TestSupport.startServer();
     }
 
     @Test
@@ -90,7 +84,7 @@ public class PracticeQuestionTest {
         stored.close();
         assertEquals("1", topicColumn("read_questions"));
         assertEquals("0", topicColumn("correct_answer"));
-        waitUntil(() -> QuizServer.questionViews("pq-student-job").size() == 1);
+        TestSupport.waitUntil(() -> QuizServer.questionViews("pq-student-job").size() == 1);
         Map<String, Object> view = QuizServer.questionViews("pq-student-job").get(0);
         assertEquals("q1", view.get("question_id"));
         assertEquals("(B)", view.get("student_ans"));
@@ -138,7 +132,7 @@ public class PracticeQuestionTest {
                 .putExtra("section_id", "s1").putExtra("section_name", "Quantitative Aptitude");
         ActivityController<PracticeQuestion> controller = Robolectric.buildActivity(PracticeQuestion.class, intent).setup();
         final ListView list = controller.get().findViewById(R.id.pqlist);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         return controller;
     }
 
@@ -146,7 +140,7 @@ public class PracticeQuestionTest {
     private static Intent tapTopic(final ActivityController<PracticeQuestion> topics, int position) throws Exception {
         ListView list = topics.get().findViewById(R.id.pqlist);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        waitUntil(() -> shadowOf(topics.get()).peekNextStartedActivity() != null);
+        TestSupport.waitUntil(() -> shadowOf(topics.get()).peekNextStartedActivity() != null);
         return shadowOf(topics.get()).getNextStartedActivity();
     }
 
@@ -181,13 +175,5 @@ public class PracticeQuestionTest {
         String value = cursor.getString(0);
         cursor.close();
         return value;
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int tries = 0; !condition.call(); tries++) {
-            if (tries == 1000) throw new AssertionError("timed out waiting");
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }
