@@ -150,9 +150,6 @@ public class QuizResultAnswers extends Fragment {
         // total must be known before the first load, because next and previous wrap around using
         // it.
         CountTotal();
-        // This load comes before getQuizparameter. On a speed test, the marks text for the first
-        // question therefore shows the weightages before the quiz row has been read.
-        fillFreinds(offset);
 
         // Only speed tests carry their own weightages and languages. Other types use a fixed +4
         // for a right answer and -1 for a wrong one, and have no secondary language.
@@ -162,6 +159,8 @@ public class QuizResultAnswers extends Fragment {
             right_question_weightage = 4;
             wrong_question_weightage = 1;
         }
+        // The first load comes after the weightages are known, so its marks text shows them.
+        fillFreinds(offset);
 
         ((ImageView) view.findViewById(R.id.iv_next_button)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -273,9 +272,8 @@ public class QuizResultAnswers extends Fragment {
 
     }
     /**
-     * Toggles the favourite flag of the question currently shown. current_affair rows are matched
-     * by the integer form of column 7, and the other tables by its string form. Both come from the
-     * same question_id column.
+     * Toggles the favourite flag of the question currently shown, matched by its question_id as
+     * stored (column 7 of the question query).
      */
     private void mark_as_favourite() {
         String query = "";
@@ -283,7 +281,7 @@ public class QuizResultAnswers extends Fragment {
         if (is_favourite == 0) {
             if (type.equals("current_affair")) {
                 query = "UPDATE current_affairs_question set is_favourite = 1 where question_id = ?";
-                args = new Object[]{String.valueOf(server_id)};
+                args = new Object[]{question_id};
             } else {
                 query = "UPDATE quizzes_details set is_favourite = 1 where question_id = ?";
                 args = new Object[]{question_id};
@@ -295,7 +293,7 @@ public class QuizResultAnswers extends Fragment {
         } else {
             if (type.equals("current_affair")) {
                 query = "UPDATE current_affairs_question set is_favourite = 0 where question_id = ?";
-                args = new Object[]{String.valueOf(server_id)};
+                args = new Object[]{question_id};
             } else {
                 query = "UPDATE quizzes_details set is_favourite = 0 where question_id = ?";
                 args = new Object[]{question_id};
