@@ -3,12 +3,12 @@ package com.dravaza.csat.activities;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravaza.csat.CurrentAffairsQuestion;
 import com.dravaza.csat.R;
+import com.dravaza.csat.TestSupport;
 import com.dravaza.csat.apputils.DatabaseHelper;
 
 import org.junit.Test;
@@ -17,12 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.Callable;
-
-import stubs.server.QuizServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,14 +28,11 @@ public class CAQuizelistTest {
 
     @Test
     public void listsDailyQuizzesDownloadsOnTapAndReopensWithAnswersReset() throws Exception {
-        QuizServer.start();
-        Field instance = DatabaseHelper.class.getDeclaredField("databaseInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.startServer();
         ActivityController<CAQuizelist> controller = Robolectric.buildActivity(CAQuizelist.class).setup();
         CAQuizelist activity = controller.get();
         final ListView list = activity.findViewById(R.id.aptilist6);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
 
@@ -51,7 +44,7 @@ public class CAQuizelistTest {
         assertEquals("Incomplete", ((TextView) list.getChildAt(0).findViewById(R.id.tv_attampted_status)).getText().toString());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(CurrentAffairsQuestion.class.getName(), opened.getComponent().getClassName());
         assertEquals("ca3", opened.getStringExtra("quiz_id"));
@@ -79,15 +72,5 @@ public class CAQuizelistTest {
             }
         }
         return out.toString();
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int tries = 0; !condition.call(); tries++) {
-            if (tries == 1000) {
-                throw new AssertionError("timed out waiting");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }
