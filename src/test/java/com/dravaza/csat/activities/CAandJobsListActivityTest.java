@@ -40,8 +40,6 @@ public class CAandJobsListActivityTest {
     @Test
     public void pagesOnScrollRefreshesOnPullStoresRowsAndOpensTappedArticle() throws Exception {
         SQLiteDatabase db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-        db.execSQL("INSERT INTO article_list_table (article_id_type, article_id, article_type, title, image_url, short_summary)"
-                + " VALUES (?, ?, ?, ?, ?, ?)", new Object[]{"112_detailed_current_affairs", 112, "detailed_current_affairs", "old", "old", "old"});
         final CAandJobsListActivity activity = Robolectric.buildActivity(CAandJobsListActivity.class,
                 new Intent().putExtra("type", "detailed_current_affairs")).setup().get();
         final ListView list = activity.findViewById(R.id.aptilist5);
@@ -69,6 +67,9 @@ public class CAandJobsListActivityTest {
         assertFalse(spinning(activity.swiperefresh));
         assertEquals(12, list.getAdapter().getCount());
 
+        // A stored article comes again with the refresh: its row is updated, not added twice.
+        db.execSQL("UPDATE article_list_table SET title = 'old' WHERE article_id = 112 AND article_type = ?",
+                new Object[]{"detailed_current_affairs"});
         list.setSelection(0);
         layout(list);
         long t = SystemClock.uptimeMillis();
