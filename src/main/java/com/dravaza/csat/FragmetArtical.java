@@ -45,7 +45,7 @@ public class FragmetArtical extends Fragment {
         SQLiteDatabase database = DatabaseHelper.getInstance(getActivity());
 
         String details = "";
-        Cursor c = database.rawQuery("SELECT details FROM blog_articles_details where id = ?", new String[]{String.valueOf(article_id)});
+        Cursor c = database.rawQuery("SELECT details FROM blog_articles_details where id = ?", new String[]{article_id});
         if (c.moveToFirst() && c.getString(0) != null) {
             details = c.getString(0);
         }

@@ -50,7 +50,7 @@ public class LoginActivityTest {
         LinearLayout content = activity.findViewById(R.id.view_loginContent);
         Button signIn = activity.findViewById(R.id.sign_in_button);
 
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
         assertEquals(View.VISIBLE, content.getVisibility());
         assertEquals("Sign in", signIn.getText().toString());

@@ -42,7 +42,6 @@ public class PieChart extends View {
     private boolean rotationEnabled = true;
     private boolean drawSliceText = true;
     private final Legend legend = new Legend();
-    private PieEntry[] highlighted;
     private float phaseY = 1f;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -133,9 +132,8 @@ public class PieChart extends View {
         return legend;
     }
 
-    /** Pulls the given slices out by the data set's selection shift; null clears. */
+    /** The app only clears the highlight (null); the stand-in highlights nothing. */
     public void highlightValues(PieEntry[] entries) {
-        highlighted = entries;
         invalidate();
     }
 
@@ -160,8 +158,7 @@ public class PieChart extends View {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         float width = getWidth() - getPaddingLeft() - getPaddingRight();
         float height = getHeight() - getPaddingTop() - getPaddingBottom();
-        float shift = data == null ? 0 : data.getDataSet().getSelectionShift() * metrics.density;
-        float radius = Math.min(width, height) / 2f - shift;
+        float radius = Math.min(width, height) / 2f;
         if (radius <= 0) {
             return;
         }
@@ -170,7 +167,7 @@ public class PieChart extends View {
         paint.setStyle(Paint.Style.FILL);
 
         if (data != null) {
-            drawSlices(canvas, cx, cy, radius, shift, metrics);
+            drawSlices(canvas, cx, cy, radius, metrics);
         }
         if (drawHole) {
             float holeR = radius * holeRadius / 100f;
@@ -195,7 +192,7 @@ public class PieChart extends View {
         }
     }
 
-    private void drawSlices(Canvas canvas, float cx, float cy, float radius, float shift, DisplayMetrics metrics) {
+    private void drawSlices(Canvas canvas, float cx, float cy, float radius, DisplayMetrics metrics) {
         PieDataSet set = data.getDataSet();
         List<PieEntry> entries = set.getEntries();
         float total = 0;
@@ -211,12 +208,10 @@ public class PieChart extends View {
             PieEntry entry = entries.get(i);
             float sweep = entry.getValue() / total * 360f * phaseY;
             if (sweep > 0) {
-                float r = isHighlighted(entry) ? radius + shift : radius;
-                oval.set(cx - r, cy - r, cx + r, cy + r);
+                oval.set(cx - radius, cy - radius, cx + radius, cy + radius);
                 float drawn = sweep > gap ? sweep - gap : sweep;
                 paint.setColor(set.getColor(i));
                 canvas.drawArc(oval, start + (sweep - drawn) / 2f, drawn, true, paint);
-
             }
             start += sweep;
         }
@@ -224,16 +219,5 @@ public class PieChart extends View {
 
     private static float sp(float size, DisplayMetrics metrics) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, metrics);
-    }
-
-    private boolean isHighlighted(PieEntry entry) {
-        if (highlighted != null) {
-            for (PieEntry h : highlighted) {
-                if (h == entry) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -48,9 +48,6 @@ public class PieDataSet {
         this.selectionShift = selectionShift;
     }
 
-    public float getSelectionShift() {
-        return selectionShift;
-    }
 
     public void setDrawValues(boolean drawValues) {
         this.drawValues = drawValues;
