@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -54,6 +55,8 @@ public class QuizServer implements HttpHandler {
     final Map<String, Map<String, Object>> usersByEmail = new HashMap<String, Map<String, Object>>();
     final Map<String, String> gcmKeys = new HashMap<String, String>();
     final List<Map<String, Object>> questionViews = new ArrayList<Map<String, Object>>();
+    /** Path → whether its latest request came over HTTPS. */
+    final Map<String, Boolean> overHttps = new HashMap<String, Boolean>();
     /** Quiz or test id → each student's latest result. */
     final Map<String, Map<String, Map<String, Object>>> results = new HashMap<String, Map<String, Map<String, Object>>>();
 
@@ -115,6 +118,15 @@ public class QuizServer implements HttpHandler {
         }
     }
 
+    /** Whether the latest request on the path came over HTTPS; null when none came. */
+    public static Boolean overHttps(String path) {
+        QuizServer server = running;
+        if (server == null) return null;
+        synchronized (server) {
+            return server.overHttps.get(path);
+        }
+    }
+
     /** The question views (save_question_view.php fields) posted by a student id, oldest first. */
     public static List<Map<String, Object>> questionViews(String studentId) {
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
@@ -143,6 +155,7 @@ public class QuizServer implements HttpHandler {
             p.putAll(form(new String(readAll(ex.getRequestBody()), "UTF-8")));
             Object answer;
             synchronized (this) {
+                overHttps.put(ex.getRequestURI().getPath(), ex instanceof HttpsExchange);
                 answer = route(host, ex.getRequestURI().getPath(), p);
             }
             byte[] body;
