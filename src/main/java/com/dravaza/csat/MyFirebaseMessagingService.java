@@ -22,6 +22,7 @@ import com.dravaza.csat.activities.CAArticleDetails;
 import com.dravaza.csat.activities.CAQuizelist;
 import com.dravaza.csat.apputils.DatabaseHelper;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Random;
 
@@ -57,6 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 type = remoteMessage.getData().get("type");
 
+                should_play_sound = true;
                 // Stay silent while a timed quiz is being taken
                 if (sharepreference.getString("activity_name", "").equals("com.dravaza.student.WeeklyQuizQuestionsActivity")
                         || sharepreference.getString("activity_name", "").equals("com.dravaza.student.SpeedTestQuestion")
@@ -115,7 +117,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         if (sharepreference.getBoolean("notification_vibration", true)) {
-            notification.defaults = Notification.DEFAULT_LIGHTS;
+            notification.defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
         }
 
 
@@ -138,7 +140,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         pendingIntnet.putExtra("type", type);
         pendingIntnet.putExtra("source", "notification");
 
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, pendingIntnet, PendingIntent.FLAG_UPDATE_CURRENT);
+        // One request code per article, so a later article does not overwrite this one's extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, (article_id + "_" + type).hashCode(), pendingIntnet, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.logo).setLargeIcon(BitmapFactory.decodeResource(getResources(),
@@ -165,7 +168,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (sharepreference.getBoolean("notification_vibration", true)) {
             if (priority.equals("high")) {
-                notification.defaults = Notification.DEFAULT_LIGHTS;
+                notification.defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
             }
         }
 
@@ -209,7 +212,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (sharepreference.getBoolean("notification_vibration", true)) {
             if (priority.equals("high")) {
-                notification.defaults = Notification.DEFAULT_LIGHTS;
+                notification.defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
             }
         }
 
@@ -236,7 +239,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Bitmap bmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.defaultimage);
         try {
             URL url = new URL(link);
-            bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            InputStream in = url.openConnection().getInputStream();
+            bmp = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
 
         }

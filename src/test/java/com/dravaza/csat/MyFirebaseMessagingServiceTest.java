@@ -2,6 +2,7 @@ package com.dravaza.csat;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -77,6 +78,16 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(7, opens.getIntExtra("article_id", 0));
         assertEquals("news_and_jobs", opens.getStringExtra("type"));
         assertEquals("notification", opens.getStringExtra("source"));
+    }
+
+    @Test
+    public void olderArticleNotificationStillOpensItsOwnArticle() {
+        PendingIntent older = deliver(message("type", "detailed_current_affairs", "title", "t", "subject", "s",
+                "id", "101", "priority", "low", "full_icon", "https://static.example/missing.png")).get(0).contentIntent;
+        deliver(message("type", "detailed_current_affairs", "title", "t", "subject", "s",
+                "id", "102", "priority", "low", "full_icon", "https://static.example/missing.png"));
+
+        assertEquals(101, shadowOf(older).getSavedIntent().getIntExtra("article_id", 0));
     }
 
     @Test

@@ -157,7 +157,7 @@ public class CAArticleDetails extends AppCompatActivity{
         // Bodies of 5 characters or fewer are not loaded, so the WebView keeps whatever it showed
         // before.
         if(news_content != null && news_content .length() > 5){
-            feed_detail_description.loadData("<body style=\"line-height:130%;\">" + news_content + "</body>", "text/html; charset=utf-8", null);
+            feed_detail_description.loadDataWithBaseURL(null, "<body style=\"line-height:130%;\">" + news_content + "</body>", "text/html", "utf-8", null);
         }
 
     }
@@ -294,6 +294,7 @@ public class CAArticleDetails extends AppCompatActivity{
 
                         insertStatement.execute();
                         insertStatement.clearBindings();
+                        insertStatement.close();
                     } catch (Exception e) {
                         // Insert failed, so update the existing row instead
                         String QueryUpdate1 = "UPDATE article_list_table  set full_details =?, writer = ?,source = ?,title =?,image_url =?,short_summary = ?,tags = ?,tags_name = ?,writer_id =? where article_id = "+feed_id+" and article_type = ?";
@@ -310,10 +311,12 @@ public class CAArticleDetails extends AppCompatActivity{
                         Update1.bindString(10, feed_type);
                         Update1.execute();
                         Update1.clearBindings();
+                        Update1.close();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
                 return "";
             }
@@ -327,10 +330,9 @@ public class CAArticleDetails extends AppCompatActivity{
 
                     p_progressbar.setVisibility(View.GONE);
 
-                    // A summary of 2 characters or fewer counts as a failed load: the reload
-                    // button is shown and the content blocks are hidden. A summary still held from
-                    // the local row can pass this check even when the download failed.
-                    if (short_summary.length() > 2) {
+                    // A failed download, or a summary of 2 characters or fewer, counts as a failed
+                    // load: the reload button is shown and the content blocks are hidden.
+                    if (result != null && short_summary.length() > 2) {
                         display_parameters();
                     } else {
                         findViewById(R.id.tv_reload_article).setVisibility(View.VISIBLE);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.dravaza.csat.R;
 import com.dravaza.csat.adapters.CAAdapter;
@@ -181,7 +182,7 @@ public class CAandJobsListActivity extends AppCompatActivity{
                             try{
                                 JSONObject resultObjTemp = objJsonArray.getJSONObject(i);
 
-                                map = new HashMap<String, String>();
+                                HashMap<String, String> map = new HashMap<String, String>();
                                 map.put("article_id", resultObjTemp.getString("id"));
                                 map.put("title", resultObjTemp.getString("title"));
                                 map.put("topic_name", resultObjTemp.getString("topic_name"));
@@ -210,6 +211,7 @@ public class CAandJobsListActivity extends AppCompatActivity{
                                     insertStmt.bindString(11, sharepreference.getString("default_language", "eng"));
                                     insertStmt.execute();
                                     insertStmt.clearBindings();
+                                    insertStmt.close();
                                 }
 
                                 catch (Exception e)
@@ -224,6 +226,7 @@ public class CAandJobsListActivity extends AppCompatActivity{
                                     updateInfo.bindString(4, type);
                                     updateInfo.execute();
                                     updateInfo.clearBindings();
+                                    updateInfo.close();
                                 }
 
                             }catch(Exception e){
@@ -235,6 +238,9 @@ public class CAandJobsListActivity extends AppCompatActivity{
                     }
 
                 }catch (Exception e) {
+                    // Failed load: the end of the list may ask again
+                    flag_loading = false;
+                    return null;
                 }
 
                 return responseStr;
@@ -246,7 +252,9 @@ public class CAandJobsListActivity extends AppCompatActivity{
 
                 if(!is_screen_closed) {
                     swiperefresh.setRefreshing(false);
-                    if (is_first_time_loading && topic_dataTemp.size() == 0) {
+                    if (result == null) {
+                        Toast.makeText(CAandJobsListActivity.this, "Could not load, check your connection", Toast.LENGTH_SHORT).show();
+                    } else if (is_first_time_loading && topic_dataTemp.size() == 0) {
 
                     } else {
                         if (is_first_time_loading)

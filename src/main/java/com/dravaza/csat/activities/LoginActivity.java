@@ -186,7 +186,7 @@ public class LoginActivity extends AppCompatActivity {
                     hashMap.put("latitude",  "0.00");
                     hashMap.put("longitude",  "0.00");
 
-                    news_info = ConnectionHelper.performPostCall("http://"+getResources().getString(R.string.path)+"/auth/mobile/signup/existing", hashMap);
+                    news_info = ConnectionHelper.performPostCall("https://"+getResources().getString(R.string.path)+"/auth/mobile/signup/existing", hashMap);
 
                 }
                 catch (Exception e)
@@ -237,6 +237,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    Toast.makeText(LoginActivity.this, "Something went wrong ...", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -265,7 +266,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 try {
 
-                    String gcm_info_url = "http://"+  getResources().getString(R.string.path) + "/auth/update/gcmkey";
+                    String gcm_info_url = "https://"+  getResources().getString(R.string.path) + "/auth/update/gcmkey";
 
                     HashMap<String, String> hashMap=new HashMap<>();
 

@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"care@quizhost.example"});
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " (" + versionName + ")");
-            emailIntent.setType("plain/text");
+            emailIntent.setType("message/rfc822");
             startActivity(emailIntent);
         }
         else if (id == R.id.nav_help) {
@@ -326,6 +326,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                                     sqLiteStatement.execute();
                                     sqLiteStatement.clearBindings();
+                                    sqLiteStatement.close();
                                 }
                                 catch (Exception e){
                                     // Article already stored: refresh its text fields instead
@@ -336,6 +337,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     sqLiteStatement1.bindString(3,object.getString("short_summary"));
                                     sqLiteStatement1.execute();
                                     sqLiteStatement1.clearBindings();
+                                    sqLiteStatement1.close();
 
                                 }
                             } catch (Exception ignored) {
@@ -428,6 +430,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                             sqLiteStatement.execute();
                             sqLiteStatement.clearBindings();
+                            sqLiteStatement.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                             // Section already stored: update its counts and order
@@ -439,6 +442,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             sqLiteStatement.bindString(5, object.getString("section_id_language"));
                             sqLiteStatement.execute();
                             sqLiteStatement.clearBindings();
+                            sqLiteStatement.close();
                         }
                     }
                 } catch (Exception e) {

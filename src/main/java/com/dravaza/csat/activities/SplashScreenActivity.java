@@ -215,6 +215,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             statement.bindString(8, "" + 0);
                             statement.execute();
                             statement.clearBindings();
+                            statement.close();
 
                         } catch (Exception e) {
                             String ad_query = "UPDATE ad_table SET url = ?,priority = ?,deleted = 0 WHERE id = ? ";
@@ -224,6 +225,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             statement.bindString(3, "" + id);
                             statement.execute();
                             statement.clearBindings();
+                            statement.close();
                         }
                     }
 
@@ -258,6 +260,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 sqLiteStatement.bindString(5, premium_batch_id);
                                 sqLiteStatement.execute();
                                 sqLiteStatement.clearBindings();
+                                sqLiteStatement.close();
                             } catch (Exception e) {
 
                                 String query = "Update server_batch_list set batch_name = ?, is_delete = ?,priority = ?,premium_batch_id =? where batch_id = ?";
@@ -272,6 +275,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                     sqLiteStatement.bindString(5, batch_id);
                                     sqLiteStatement.execute();
                                     sqLiteStatement.clearBindings();
+                                    sqLiteStatement.close();
 
 
                                 } catch (Exception batch_query_error) {
@@ -302,8 +306,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                 }
-                // The result is unused; onPostExecute always runs the version check, even after a
-                // failed download.
+                // The result is unused; onPostExecute runs the version check, even after a
+                // failed download, while the splash is still open.
                 return "";
             }
 
@@ -311,6 +315,9 @@ public class SplashScreenActivity extends AppCompatActivity {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 p_progressbar.setVisibility(View.GONE);
+                // The splash has left the screen and finished: no timer, no dialog.
+                if (isFinishing())
+                    return;
                 Log.e("App ", "App " + app_version_code + " Server Version " + server_version_code);
                 if (app_version_code >= server_version_code) {
                     timer.start();
@@ -464,6 +471,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                         sqLiteStatement.bindString(22, "" + 0);
                         sqLiteStatement.execute();
                         sqLiteStatement.clearBindings();
+                        sqLiteStatement.close();
 
                     } catch (Exception e) {
                         // Update path for an existing batch_id; exam, language, lecture totals,
@@ -498,6 +506,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             sqLiteStatement.bindString(10, message.getString("_id"));
                             sqLiteStatement.execute();
                             sqLiteStatement.clearBindings();
+                            sqLiteStatement.close();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -530,8 +539,9 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // The splash screen finishes whenever it leaves the foreground; a running timer still
-        // calls startActivity on finish.
+        // The splash screen finishes whenever it leaves the foreground, and its pending
+        // navigation stops with it.
+        timer.cancel();
         finish();
     }
 

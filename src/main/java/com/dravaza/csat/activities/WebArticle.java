@@ -177,6 +177,7 @@ public class WebArticle extends AppCompatActivity  {
                             insert.bindDouble(10, obj.getInt("priority"));
                             insert.execute();
                             insert.clearBindings();
+                            insert.close();
                         } catch (Exception e) {
                             // row already exists, update it instead
                             String updateQuery = "update blog_articles_details set heading = ?, details = ?, priority = ? where id = ?";
@@ -189,6 +190,7 @@ public class WebArticle extends AppCompatActivity  {
                             insert.bindString(4, obj.getString("id"));
                             insert.execute();
                             insert.clearBindings();
+                            insert.close();
 
 
                             Log.e("update heading" , obj.getString("heading"));

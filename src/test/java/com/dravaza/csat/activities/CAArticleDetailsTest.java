@@ -46,21 +46,22 @@ public class CAArticleDetailsTest {
         assertEquals("Jobs", text(first, R.id.feed_category));
         assertEquals("Official notice", text(first, R.id.source));
         assertEquals("Written By\nArun Das", text(first, R.id.author_name));
-        assertTrue(shadowOf((WebView) first.findViewById(R.id.feed_detail_description)).getLastLoadData().data
-                .contains("Graduates under 30 may apply online"));
         Cursor c = db.rawQuery("SELECT full_details, writer, tags_name FROM article_list_table WHERE article_type = ? AND article_id = 202",
                 new String[]{"news_and_jobs"});
         c.moveToFirst();
-        assertTrue(c.getString(0).startsWith("<p>Graduates under 30"));
+        String body = c.getString(0);
+        assertTrue(body.startsWith("<p>Graduates under 30"));
         assertEquals("Arun Das", c.getString(1));
         assertEquals("Railway", c.getString(2).substring(0, 7));
         c.close();
+        // The body holds "#" and "%": it reaches the WebView whole, not as a URL that they cut.
+        assertTrue(body.contains("#RRB-24") && body.contains("10%"));
+        assertTrue(loaded(first).contains(body));
 
         CAArticleDetails again = open(202, "news_and_jobs");
         assertEquals("Railway recruitment: 5,000 assistant posts", text(again, R.id.feed_title));
         assertEquals("Written By\nArun Das", text(again, R.id.author_name));
-        assertTrue(shadowOf((WebView) again.findViewById(R.id.feed_detail_description)).getLastLoadData().data
-                .contains("Graduates under 30 may apply online"));
+        assertTrue(loaded(again).contains(body));
     }
 
     @Test
@@ -81,6 +82,11 @@ public class CAArticleDetailsTest {
     private static CAArticleDetails open(int id, String type) {
         return Robolectric.buildActivity(CAArticleDetails.class,
                 new Intent().putExtra("article_id", id).putExtra("type", type)).setup().get();
+    }
+
+    /** The HTML the article's WebView was given. */
+    private static String loaded(CAArticleDetails activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.feed_detail_description)).getLastLoadDataWithBaseURL().data;
     }
 
     private static String text(CAArticleDetails activity, int id) {

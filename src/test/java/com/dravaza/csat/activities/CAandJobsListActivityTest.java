@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 
 
@@ -90,6 +91,34 @@ public class CAandJobsListActivityTest {
         assertEquals(CAArticleDetails.class.getName(), opened.getComponent().getClassName());
         assertEquals(112, opened.getIntExtra("article_id", 0));
         assertEquals("detailed_current_affairs", opened.getStringExtra("type"));
+    }
+
+    @Test
+    public void failedScrollLoadSaysSoAndTheNextScrollLoadsThePage() throws Exception {
+        final CAandJobsListActivity activity = Robolectric.buildActivity(CAandJobsListActivity.class,
+                new Intent().putExtra("type", "detailed_current_affairs")).setup().get();
+        final ListView list = activity.findViewById(R.id.aptilist5);
+        TestSupport.waitUntil(() -> !spinning(activity.swiperefresh));
+        assertEquals(10, list.getAdapter().getCount());
+
+        // No network: every http request goes to a proxy port where nothing listens.
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", "9");
+        try {
+            list.setSelection(9);
+            layout(list);
+            assertTrue(spinning(activity.swiperefresh));
+            TestSupport.waitUntil(() -> !spinning(activity.swiperefresh));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        assertEquals("Could not load, check your connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, list.getAdapter().getCount());
+
+        list.setSelection(9);
+        layout(list);
+        TestSupport.waitUntil(() -> list.getAdapter().getCount() == 12);
     }
 
     private static String text(View row, int id) {

@@ -71,12 +71,13 @@ public class LoginActivityTest {
 
         pickAccount(activity, new Intent().putExtra("email", "asha@example.test").putExtra("display_name", "Asha"));
         TestSupport.waitUntil(activity::isFinishing);
+        assertTrue(QuizServer.overHttps("/auth/mobile/signup/existing"));
 
         HashMap<String, String> again = new HashMap<>();
         again.put("email", "asha@example.test");
         again.put("name", "Asha");
         JSONObject answer = new JSONObject(ConnectionHelper.performPostCall(
-                "http://" + activity.getString(R.string.path) + "/auth/mobile/signup/existing", again)).getJSONObject("message");
+                "https://" + activity.getString(R.string.path) + "/auth/mobile/signup/existing", again)).getJSONObject("message");
         assertTrue(answer.getString("user_id").length() > 0);
         assertEquals(answer.getString("user_id"), prefs.getString("user_id", ""));
         assertEquals(answer.getString("entity_id"), prefs.getString("entity_id", ""));
@@ -89,6 +90,7 @@ public class LoginActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         TestSupport.waitUntil(() -> QuizServer.gcmKey(answer.getString("user_id")) != null);
         assertEquals("token-of-asha-j1", QuizServer.gcmKey(answer.getString("user_id")));
+        assertTrue(QuizServer.overHttps("/auth/update/gcmkey"));
     }
 
     @Test

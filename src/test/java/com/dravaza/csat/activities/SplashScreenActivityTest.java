@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -77,6 +78,27 @@ public class SplashScreenActivityTest {
         assertEquals("market://details?id=com.dravaza.csat", store.getDataString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void leftSplashOpensNothingLater() throws Exception {
+        TestSupport.startServer();
+        Context context = RuntimeEnvironment.getApplication();
+        // Fresh feed: the timer runs at once.
+        SessionManager.setLastFeedUpdate(context, System.currentTimeMillis());
+        ActivityController<SplashScreenActivity> timed = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        timed.pause();
+        TestSupport.idleFor(3000);
+        assertNull(shadowOf(timed.get()).getNextStartedActivity());
+
+        // Stale feed: the config download is under way when the splash is left.
+        SessionManager.setLastFeedUpdate(context, 0L);
+        ActivityController<SplashScreenActivity> downloading = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        downloading.pause();
+        View progress = downloading.get().findViewById(R.id.p_progressbar);
+        TestSupport.waitUntil(() -> progress.getVisibility() == View.GONE);
+        TestSupport.idleFor(3000);
+        assertNull(shadowOf(downloading.get()).getNextStartedActivity());
     }
 
     /** The rows of a query, columns joined by spaces, each row ending in ";". */
