@@ -347,7 +347,7 @@ public class QuizResultSummary extends Fragment {
                     hashmap.put("total_time", "" + elapsed_time);
                     hashmap.put("quiz_alloted_time", "" + quiz_alloted_time);
                     hashmap.put("questions", questions.toString());
-                    String Link = "http://quizserver.example/partner/auto_apps/quiz_apis/update_quiz_progress.php";
+                    String Link = "https://quizserver.example/partner/auto_apps/quiz_apis/update_quiz_progress.php";
                     s = ConnectionHelper.performPostCall(Link, hashmap, true, getActivity());
                     Log.e("Update Quiz Result ", s);
 
@@ -547,9 +547,9 @@ public class QuizResultSummary extends Fragment {
             try {
                 String server_url = "";
                 if (type.equals("current_affair")) {
-                    server_url = "http://" + getResources().getString(R.string.path) + "/current_affair/v2/perf/save";
+                    server_url = "https://" + getResources().getString(R.string.path) + "/current_affair/v2/perf/save";
                 } else if (type.equals("mock_test") || type.equals("speed_test")) {
-                    server_url = "http://" + getResources().getString(R.string.path) + "/mock_test/perf/save";
+                    server_url = "https://" + getResources().getString(R.string.path) + "/mock_test/perf/save";
                 }
 
                 String result = "";

@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.server.QuizServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -54,6 +56,8 @@ public class QuizResultMainActivityTest {
         assertEquals("1 / 1", text(summary, R.id.tv_rank_value));
         assertEquals("+10", text(summary, R.id.tv_points_value));
         assertEquals("25,1,1", row("SELECT accuracy, my_rank, attampted FROM current_affairs_list WHERE quiz_id = 'ca1'"));
+        assertEquals(Boolean.TRUE, QuizServer.overHttps("/current_affair/v2/perf/save"));
+        assertEquals(Boolean.TRUE, QuizServer.overHttps("/partner/auto_apps/quiz_apis/update_quiz_progress.php"));
 
         swipeLeft(result);
         View answers = page(result);
