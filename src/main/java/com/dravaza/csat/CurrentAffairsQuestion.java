@@ -429,6 +429,7 @@ public class CurrentAffairsQuestion extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        quiz_counter.cancel();
     }
 
     @Override

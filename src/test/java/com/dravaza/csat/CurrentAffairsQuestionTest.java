@@ -20,15 +20,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CurrentAffairsQuestionTest {
+    private ActivityController<CurrentAffairsQuestion> controller;
     private CurrentAffairsQuestion quiz;
     private SQLiteDatabase db;
 
@@ -42,7 +46,8 @@ public class CurrentAffairsQuestionTest {
         TestSupport.waitUntil(() -> "1".equals(column("SELECT is_downloaded FROM current_affairs_list WHERE quiz_id = 'ca2'")));
         Intent open = new Intent(list, CurrentAffairsQuestion.class)
                 .putExtra("quiz_id", "ca2").putExtra("type", "current_affair").putExtra("list_type", "daily");
-        quiz = Robolectric.buildActivity(CurrentAffairsQuestion.class, open).setup().get();
+        controller = Robolectric.buildActivity(CurrentAffairsQuestion.class, open).setup();
+        quiz = controller.get();
         TestSupport.idleFor(100);
     }
 
@@ -119,6 +124,14 @@ public class CurrentAffairsQuestionTest {
         assertEquals(QuizResultMainActivity.class.getName(),
                 shadowOf(quiz).getNextStartedActivity().getComponent().getClassName());
         assertTrue(quiz.isFinishing());
+    }
+
+    /** A quiz screen the system destroys (e.g. on rotation) opens no result screen when its time would have run out. */
+    @Test
+    public void destroyedQuizOpensNoResults() {
+        controller.pause().stop().destroy();
+        TestSupport.idleFor(5 * 60 * 1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static void assertStatus(GridView grid, int position, String solid, String text) {
