@@ -45,7 +45,7 @@ public class QuizResultSummary extends Fragment {
     private static final String TYPE = "TYPE";
     private SQLiteDatabase database;
     private long elapsed_time;
-    private int accuracy = 0, rank = 1, total_users = 1, old_accracy = 0, quiz_alloted_time = 0;
+    private int accuracy = 0, rank = 0, total_users = 1, old_accracy = 0, quiz_alloted_time = 0;
     private String user_name_text = "", quiz_id = "", student_id = "", list_type = "", type = "current_affair", is_duplicate = "false";
     String batches_ids = "", coaching_ids = "", parent_quiz_id = "";
     JSONArray questions = null, sections = null;

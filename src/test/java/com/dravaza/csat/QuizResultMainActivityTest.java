@@ -101,6 +101,20 @@ public class QuizResultMainActivityTest {
         assertEquals(Color.parseColor("#2E9AFE"), ((ColorDrawable) me.getBackground()).getColor());
     }
 
+    /** A stored quiz the server no longer has: the upload fails, so no rank is shown or stored. */
+    @Test
+    public void failedUploadShowsAndStoresNoRank() throws Exception {
+        db.execSQL("INSERT INTO current_affairs_list (quiz_id, language, quiz_name, list_type) VALUES ('gone', 'eng', 'Gone', 'daily')");
+        db.execSQL("INSERT INTO current_affairs_question (quiz_id, question, option_a, option_b, option_c, option_d, ans, description,"
+                + " question_id, local_id, user_ans, attampted) VALUES ('gone', 'Q', 'a', 'b', 'c', 'd', '(A)', '', 'g1', 1, '(A)', 1)");
+        Intent intent = new Intent(host, QuizResultMainActivity.class).putExtra("quiz_id", "gone")
+                .putExtra("elepsed_time", 60000L).putExtra("list_type", "").putExtra("type", "current_affair");
+        QuizResultMainActivity result = Robolectric.buildActivity(QuizResultMainActivity.class, intent).setup().get();
+        TestSupport.waitUntil(() -> text(page(result), R.id.tv_points_value).startsWith("+"));
+        assertEquals("0 / 1", text(page(result), R.id.tv_rank_value));
+        assertEquals("0,1", row("SELECT my_rank, total_users FROM current_affairs_list WHERE quiz_id = 'gone'"));
+    }
+
     /** Downloads the quiz once, stores the student's answers and opens the results as the quiz screen does. */
     private QuizResultMainActivity showResult(String quizId, String student, String... answers) throws Exception {
         if (row("SELECT is_downloaded FROM current_affairs_list WHERE quiz_id = '" + quizId + "'").isEmpty()) {
