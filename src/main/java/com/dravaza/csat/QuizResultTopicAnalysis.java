@@ -94,6 +94,7 @@ public class QuizResultTopicAnalysis extends Fragment {
         // the second_* columns. The value is read once here, and the group click listener reuses
         // it, so a language change takes effect only when the view is rebuilt.
         final String language_source = sharepreference.getString("language_source", "primary");
+        topicDetailsList.clear();
         String sub_query = "";
         if (type.equals("speed_test")) {
             // DISTINCT runs over topic_name, topic_id and section_name together. A topic listed

@@ -2,6 +2,7 @@ package com.dravaza.csat.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
@@ -58,6 +59,10 @@ public class AllIndiaTestTest {
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
         shadowOf(Looper.getMainLooper()).idle();
+        // Its view rebuilt on the same fragment (as a pager or the back stack does) lists each topic once.
+        Fragment analysis = activity.getFragmentManager().findFragmentById(R.id.fl_topic_analysis);
+        activity.getFragmentManager().beginTransaction().detach(analysis).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(analysis).commitNow();
         assertEquals(View.GONE, activity.findViewById(R.id.ll_test_list).getVisibility());
         ExpandableListView topics = activity.findViewById(R.id.list);
         ExpandableListAdapter groups = topics.getExpandableListAdapter();
