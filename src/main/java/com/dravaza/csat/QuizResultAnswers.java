@@ -146,6 +146,7 @@ public class QuizResultAnswers extends Fragment {
         tv_answer_b.setTextSize(current_font_size);
         tv_answer_c.setTextSize(current_font_size);
         tv_answer_d.setTextSize(current_font_size);
+        tv_answer_e.setTextSize(current_font_size);
 
         // total must be known before the first load, because next and previous wrap around using
         // it.
@@ -287,6 +288,7 @@ public class QuizResultAnswers extends Fragment {
                 args = new Object[]{question_id};
             }
             database.execSQL(query, args);
+            mark_favourite.setImageResource(R.drawable.qp_fav_btn_selected);
             // The in-memory flag is flipped as well, so the next tap does the opposite update
             // without reloading the row.
             is_favourite = 1;
@@ -564,6 +566,7 @@ public class QuizResultAnswers extends Fragment {
         if (is_favourite == 0) {
             mark_favourite.setImageResource(R.drawable.qp_fav_btn_normal);
         } else {
+            mark_favourite.setImageResource(R.drawable.qp_fav_btn_selected);
             description.getSettings().setJavaScriptEnabled(true);
         }
         description.getSettings().setPluginState(WebSettings.PluginState.ON);

@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import stubs.server.QuizServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizResultMainActivityTest {
@@ -71,6 +73,11 @@ public class QuizResultMainActivityTest {
         assertEquals("Skipped / 0 Mark", text(answers, R.id.tv_status));
         answers.findViewById(R.id.rl_favourite).performClick();
         assertEquals("1", row("SELECT is_favourite FROM current_affairs_question WHERE quiz_id = 'ca1' AND local_id = 3"));
+        assertEquals(R.drawable.qp_fav_btn_selected, icon(answers, R.id.iv_favourite));
+        jump(answers, 1);
+        assertEquals(R.drawable.qp_fav_btn_normal, icon(answers, R.id.iv_favourite));
+        jump(answers, 2);
+        assertEquals(R.drawable.qp_fav_btn_selected, icon(answers, R.id.iv_favourite));
 
         swipeLeft(result);
         View me = topUser(result, 0);
@@ -162,6 +169,10 @@ public class QuizResultMainActivityTest {
         ListView list = page(result).findViewById(R.id.listView);
         TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > position + 1);
         return list.getAdapter().getView(position + 1, null, list);
+    }
+
+    private static int icon(View parent, int id) {
+        return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static String text(View parent, int id) {
