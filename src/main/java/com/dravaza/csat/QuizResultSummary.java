@@ -395,7 +395,7 @@ public class QuizResultSummary extends Fragment {
 
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("GET");
-                    urlConnection.setDoOutput(true);
+                    urlConnection.setDoOutput(false);
                     // connect
                     urlConnection.connect();
                     long contentLength = (long) urlConnection.getContentLength();
@@ -404,6 +404,7 @@ public class QuizResultSummary extends Fragment {
                         if (contentLength > 0)
                             s = "okay";
                     }
+                    urlConnection.disconnect();
 
 
                 } catch (Exception e) {
@@ -457,6 +458,7 @@ public class QuizResultSummary extends Fragment {
                 }
                 while (cursor3.moveToNext());
             }
+            cursor3.close();
             if (batches_ids.length() > 2) {
                 batches_ids = batches_ids.substring(2);
                 coaching_ids = coaching_ids.substring(2);
@@ -634,7 +636,7 @@ public class QuizResultSummary extends Fragment {
             ((TextView) view.findViewById(R.id.tv_accuracy_details)).setText(accuracy + "%");
             int time = (int) elapsed_time / 1000;
             String str_time = "";
-            if (time > 3600) {
+            if (time >= 3600) {
                 str_time = "" + String.format("%d", time % 86400 / 3600) + "h : " + String.format("%d", time % 86400 % 3600 / 60) + "m : " + String.format("%d", time % 86400 % 3600 % 60) + "s";
             } else {
                 str_time = "" + String.format("%d", time % 86400 % 3600 / 60) + "m : " + String.format("%d", time % 86400 % 3600 % 60) + "s";
@@ -678,7 +680,7 @@ public class QuizResultSummary extends Fragment {
                         String str_m = String.format("%d", time_spent % 86400 % 3600 / 60);
                         String str_s = String.format("%d", time_spent % 86400 % 3600 % 60);
 
-                        if (time_spent > 3600) {
+                        if (time_spent >= 3600) {
                             str_time_spent = "" + str_h + "h : " + str_m + "m : " + str_s + "s";
                         } else {
                             str_time_spent = "" + str_m + "m : " + str_s + "s";
