@@ -84,9 +84,7 @@ public class DownloadNewCurrentAffairs {
                         JSONArray List = jsonObj.getJSONArray("message");
 
                         for (int i = 0; i < List.length(); i++) {
-                            try {
-
-                                SQLiteStatement stmt = database.compileStatement("INSERT INTO  current_affairs_list ( quiz_id,language,quiz_name,date,total_questions,list_type,completed_questions,is_downloaded,batch_id) VALUES (?, ?, ?, ?, ?,?,?,?,?)");
+                            try (SQLiteStatement stmt = database.compileStatement("INSERT INTO  current_affairs_list ( quiz_id,language,quiz_name,date,total_questions,list_type,completed_questions,is_downloaded,batch_id) VALUES (?, ?, ?, ?, ?,?,?,?,?)")) {
 
                                 JSONObject obj = List.getJSONObject(i);
 
@@ -141,8 +139,7 @@ public class DownloadNewCurrentAffairs {
 
                         for (int i = 0; i < qList.length(); i++) {
 
-                            try {
-                                SQLiteStatement stmt = database.compileStatement("INSERT INTO  current_affairs_question ( quiz_id,question,option_a,option_b,option_c,option_d,ans,description,attampted,question_id,local_id,list_type, time_spent) VALUES ( ?,?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?,?)");
+                            try (SQLiteStatement stmt = database.compileStatement("INSERT INTO  current_affairs_question ( quiz_id,question,option_a,option_b,option_c,option_d,ans,description,attampted,question_id,local_id,list_type, time_spent) VALUES ( ?,?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?,?)")) {
 
 
                                 JSONObject obj = qList.getJSONObject(i);
@@ -205,11 +202,12 @@ public class DownloadNewCurrentAffairs {
                 String total_available_quiz_id = "";
                 if (!cursor.isAfterLast()) {
                     do {
-                        if (cursor.getInt(1) > 1) {
+                        if (cursor.getInt(1) > 0) {
                             total_available_quiz_id += "," + cursor.getString(0);
                         }
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
 
                 database.execSQL("update saved_files set downloaded_files = ? where  file_type = 'daily_current_affairs_list' and batch_id = ?", new Object[]{total_available_quiz_id, sharedPreferences.getString("batch_id", "")});
 

@@ -220,8 +220,7 @@ public class CAQuizelist extends AppCompatActivity {
                     // never updated here.
                     for (int i = 0; i < json_array.length(); i++) {
 
-                            try {
-                                final SQLiteStatement insertStatement = database.compileStatement("INSERT INTO  current_affairs_list ( quiz_id,language,quiz_name,date,total_questions,list_type,completed_questions,is_downloaded,batch_id,long_date) VALUES (?, ?, ?, ?, ?,?,?,?,?,?)");
+                            try (SQLiteStatement insertStatement = database.compileStatement("INSERT INTO  current_affairs_list ( quiz_id,language,quiz_name,date,total_questions,list_type,completed_questions,is_downloaded,batch_id,long_date) VALUES (?, ?, ?, ?, ?,?,?,?,?,?)")) {
                                 JSONObject obj = json_array.getJSONObject(i);
                                 DateFormat spf = new SimpleDateFormat("dd MMMM, yyyy");
                                 if(list_type.equals("monthly")){
@@ -262,12 +261,12 @@ public class CAQuizelist extends AppCompatActivity {
 
             swiperefresh.setRefreshing(false);
             loadingPanel.setVisibility(View.GONE);
-            topic_data.clear();
 
 
            // When the screen is paused, the list is not rebuilt here; onResume rebuilds it from
            // the table instead.
            if(!is_sreen_closed) {
+               topic_data.clear();
                PopulateCurrentAffairsList();
            }
 
