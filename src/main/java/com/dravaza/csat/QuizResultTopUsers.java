@@ -221,6 +221,9 @@ public class QuizResultTopUsers extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // topic_data was cleared above; the list shown must learn of it
+                    if (list_adapter != null)
+                        list_adapter.notifyDataSetChanged();
                 }
 
             }
