@@ -45,7 +45,7 @@ public class QuizResultSummary extends Fragment {
     private static final String TYPE = "TYPE";
     private SQLiteDatabase database;
     private long elapsed_time;
-    private int accuracy = 0, rank = 1, total_users = 1, old_accracy = 0, quiz_alloted_time = 0;
+    private int accuracy = 0, rank = 0, total_users = 1, old_accracy = 0, quiz_alloted_time = 0;
     private String user_name_text = "", quiz_id = "", student_id = "", list_type = "", type = "current_affair", is_duplicate = "false";
     String batches_ids = "", coaching_ids = "", parent_quiz_id = "";
     JSONArray questions = null, sections = null;
@@ -347,7 +347,7 @@ public class QuizResultSummary extends Fragment {
                     hashmap.put("total_time", "" + elapsed_time);
                     hashmap.put("quiz_alloted_time", "" + quiz_alloted_time);
                     hashmap.put("questions", questions.toString());
-                    String Link = "http://quizserver.example/partner/auto_apps/quiz_apis/update_quiz_progress.php";
+                    String Link = "https://quizserver.example/partner/auto_apps/quiz_apis/update_quiz_progress.php";
                     s = ConnectionHelper.performPostCall(Link, hashmap, true, getActivity());
                     Log.e("Update Quiz Result ", s);
 
@@ -395,7 +395,7 @@ public class QuizResultSummary extends Fragment {
 
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("GET");
-                    urlConnection.setDoOutput(true);
+                    urlConnection.setDoOutput(false);
                     // connect
                     urlConnection.connect();
                     long contentLength = (long) urlConnection.getContentLength();
@@ -404,6 +404,7 @@ public class QuizResultSummary extends Fragment {
                         if (contentLength > 0)
                             s = "okay";
                     }
+                    urlConnection.disconnect();
 
 
                 } catch (Exception e) {
@@ -457,6 +458,7 @@ public class QuizResultSummary extends Fragment {
                 }
                 while (cursor3.moveToNext());
             }
+            cursor3.close();
             if (batches_ids.length() > 2) {
                 batches_ids = batches_ids.substring(2);
                 coaching_ids = coaching_ids.substring(2);
@@ -547,9 +549,9 @@ public class QuizResultSummary extends Fragment {
             try {
                 String server_url = "";
                 if (type.equals("current_affair")) {
-                    server_url = "http://" + getResources().getString(R.string.path) + "/current_affair/v2/perf/save";
+                    server_url = "https://" + getResources().getString(R.string.path) + "/current_affair/v2/perf/save";
                 } else if (type.equals("mock_test") || type.equals("speed_test")) {
-                    server_url = "http://" + getResources().getString(R.string.path) + "/mock_test/perf/save";
+                    server_url = "https://" + getResources().getString(R.string.path) + "/mock_test/perf/save";
                 }
 
                 String result = "";
@@ -634,7 +636,7 @@ public class QuizResultSummary extends Fragment {
             ((TextView) view.findViewById(R.id.tv_accuracy_details)).setText(accuracy + "%");
             int time = (int) elapsed_time / 1000;
             String str_time = "";
-            if (time > 3600) {
+            if (time >= 3600) {
                 str_time = "" + String.format("%d", time % 86400 / 3600) + "h : " + String.format("%d", time % 86400 % 3600 / 60) + "m : " + String.format("%d", time % 86400 % 3600 % 60) + "s";
             } else {
                 str_time = "" + String.format("%d", time % 86400 % 3600 / 60) + "m : " + String.format("%d", time % 86400 % 3600 % 60) + "s";
@@ -678,7 +680,7 @@ public class QuizResultSummary extends Fragment {
                         String str_m = String.format("%d", time_spent % 86400 % 3600 / 60);
                         String str_s = String.format("%d", time_spent % 86400 % 3600 % 60);
 
-                        if (time_spent > 3600) {
+                        if (time_spent >= 3600) {
                             str_time_spent = "" + str_h + "h : " + str_m + "m : " + str_s + "s";
                         } else {
                             str_time_spent = "" + str_m + "m : " + str_s + "s";

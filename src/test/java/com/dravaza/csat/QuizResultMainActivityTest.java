@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,8 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.server.QuizServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizResultMainActivityTest {
@@ -54,6 +58,8 @@ public class QuizResultMainActivityTest {
         assertEquals("1 / 1", text(summary, R.id.tv_rank_value));
         assertEquals("+10", text(summary, R.id.tv_points_value));
         assertEquals("25,1,1", row("SELECT accuracy, my_rank, attampted FROM current_affairs_list WHERE quiz_id = 'ca1'"));
+        assertEquals(Boolean.TRUE, QuizServer.overHttps("/current_affair/v2/perf/save"));
+        assertEquals(Boolean.TRUE, QuizServer.overHttps("/partner/auto_apps/quiz_apis/update_quiz_progress.php"));
 
         swipeLeft(result);
         View answers = page(result);
@@ -67,6 +73,11 @@ public class QuizResultMainActivityTest {
         assertEquals("Skipped / 0 Mark", text(answers, R.id.tv_status));
         answers.findViewById(R.id.rl_favourite).performClick();
         assertEquals("1", row("SELECT is_favourite FROM current_affairs_question WHERE quiz_id = 'ca1' AND local_id = 3"));
+        assertEquals(R.drawable.qp_fav_btn_selected, icon(answers, R.id.iv_favourite));
+        jump(answers, 1);
+        assertEquals(R.drawable.qp_fav_btn_normal, icon(answers, R.id.iv_favourite));
+        jump(answers, 2);
+        assertEquals(R.drawable.qp_fav_btn_selected, icon(answers, R.id.iv_favourite));
 
         swipeLeft(result);
         View me = topUser(result, 0);
@@ -95,6 +106,20 @@ public class QuizResultMainActivityTest {
         View me = topUser(first, 1);
         assertEquals("Rank : 2", text(me, R.id.tv_rank));
         assertEquals(Color.parseColor("#2E9AFE"), ((ColorDrawable) me.getBackground()).getColor());
+    }
+
+    /** A stored quiz the server no longer has: the upload fails, so no rank is shown or stored. */
+    @Test
+    public void failedUploadShowsAndStoresNoRank() throws Exception {
+        db.execSQL("INSERT INTO current_affairs_list (quiz_id, language, quiz_name, list_type) VALUES ('gone', 'eng', 'Gone', 'daily')");
+        db.execSQL("INSERT INTO current_affairs_question (quiz_id, question, option_a, option_b, option_c, option_d, ans, description,"
+                + " question_id, local_id, user_ans, attampted) VALUES ('gone', 'Q', 'a', 'b', 'c', 'd', '(A)', '', 'g1', 1, '(A)', 1)");
+        Intent intent = new Intent(host, QuizResultMainActivity.class).putExtra("quiz_id", "gone")
+                .putExtra("elepsed_time", 60000L).putExtra("list_type", "").putExtra("type", "current_affair");
+        QuizResultMainActivity result = Robolectric.buildActivity(QuizResultMainActivity.class, intent).setup().get();
+        TestSupport.waitUntil(() -> text(page(result), R.id.tv_points_value).startsWith("+"));
+        assertEquals("0 / 1", text(page(result), R.id.tv_rank_value));
+        assertEquals("0,1", row("SELECT my_rank, total_users FROM current_affairs_list WHERE quiz_id = 'gone'"));
     }
 
     /** Downloads the quiz once, stores the student's answers and opens the results as the quiz screen does. */
@@ -144,6 +169,10 @@ public class QuizResultMainActivityTest {
         ListView list = page(result).findViewById(R.id.listView);
         TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > position + 1);
         return list.getAdapter().getView(position + 1, null, list);
+    }
+
+    private static int icon(View parent, int id) {
+        return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static String text(View parent, int id) {
