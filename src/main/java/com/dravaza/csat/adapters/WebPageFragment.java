@@ -439,7 +439,7 @@ public class WebPageFragment extends Fragment {
                     data.put("student_name", sharepreference.getString("name", ""));
                     data.put("student_ans", student_ans);
                     data.put("correct_ans", correct_ans);
-                    ConnectionHelper.performPostCall("http://quiz.example/partner/auto_apps/blog_data/save_question_view.php", data, true, getActivity());
+                    ConnectionHelper.performPostCall("https://quiz.example/partner/auto_apps/blog_data/save_question_view.php", data, true, getActivity());
                 } catch (Exception ignored) {
                 }
                 return null;

@@ -89,6 +89,7 @@ public class PracticeQuestionTest {
         assertEquals("q1", view.get("question_id"));
         assertEquals("(B)", view.get("student_ans"));
         assertEquals("(C)", view.get("correct_ans"));
+        assertEquals(Boolean.TRUE, QuizServer.overHttps("/partner/auto_apps/blog_data/save_question_view.php"));
     }
 
     @Test
