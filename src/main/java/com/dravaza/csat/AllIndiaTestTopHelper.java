@@ -51,9 +51,8 @@ public class AllIndiaTestTopHelper {
                 new UserIconImageLoader(activity);
                 this.exam_id = c.getString(2);
                 language = c.getString(3);
-                // Secondary language is joined only when longer than two characters; a null value
-                // there throws here.
-                if (c.getString(4).length()>2){
+                // Secondary language is joined only when present and longer than two characters.
+                if (c.getString(4) != null && c.getString(4).length()>2){
                     language = language+" & "+c.getString(4);
                 }
 

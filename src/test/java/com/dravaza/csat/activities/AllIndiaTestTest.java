@@ -120,6 +120,19 @@ public class AllIndiaTestTest {
     }
 
     @Test
+    public void latestTestWithoutSecondaryLanguageOpensTheList() throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        long now = System.currentTimeMillis();
+        DatabaseHelper.getInstance(context).execSQL("INSERT INTO coaching_weekly_quiz (batch_quiz_id, quiz_id, quiz_name, exam_id, primary_language,"
+                + " slot_1_time, slot_2_time) VALUES ('eng only', 'eng only', 'eng only', 'other', 'eng', ?, ?)", new Object[]{now + 200 * HOUR, now + 250 * HOUR});
+
+        AllIndiaTest activity = Robolectric.buildActivity(AllIndiaTest.class).setup().get();
+
+        ListView list = activity.findViewById(R.id.lv_all_india_test);
+        assertRow(list.getAdapter(), 0, "eng only", "Test will start in", "8 Days");
+    }
+
+    @Test
     public void downloadStoresUnlockedTestQuestionsAndLeavesLockedTestEmpty() throws Exception {
         Activity context = Robolectric.buildActivity(Activity.class).setup().get();
         final SQLiteDatabase database = DatabaseHelper.getInstance(context);
