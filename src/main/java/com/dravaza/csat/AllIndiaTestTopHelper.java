@@ -43,6 +43,7 @@ public class AllIndiaTestTopHelper {
         String language="";
         // An unknown quiz id yields no rows, so every field keeps its earlier value or its initial
         // default.
+        try {
         if (!c.isAfterLast()){
             do{
 
@@ -98,7 +99,9 @@ public class AllIndiaTestTopHelper {
 
             } while (c.moveToNext());
         }
-        c.close();
+        } finally {
+            c.close();
+        }
     }
 
 
