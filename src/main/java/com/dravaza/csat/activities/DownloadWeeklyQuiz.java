@@ -251,7 +251,7 @@ public class DownloadWeeklyQuiz {
                 statement.bindString(15,jsonObject.getJSONArray("slots").getJSONObject(0).getString("timestamp"));
 
                 statement.bindDouble(29,jsonObject.getJSONArray("slots").getJSONObject(0).getLong("timestamp"));
-                statement.bindDouble(30,jsonObject.getJSONArray("slots").getJSONObject(1).getLong("timestamp"));
+                statement.bindDouble(30,jsonObject.getJSONArray("slots").getJSONObject(jsonObject.getJSONArray("slots").length() - 1).getLong("timestamp"));
             }
             else{
                 statement.bindString(15,"0");
@@ -380,7 +380,7 @@ public class DownloadWeeklyQuiz {
                     sqLiteStatementQuiz.bindString(6,jsonObject.getJSONArray("slots").getJSONObject(0).getString("timestamp"));
 
                     sqLiteStatementQuiz.bindDouble(21,jsonObject.getJSONArray("slots").getJSONObject(0).getLong("timestamp"));
-                    sqLiteStatementQuiz.bindDouble(22,jsonObject.getJSONArray("slots").getJSONObject(1).getLong("timestamp"));
+                    sqLiteStatementQuiz.bindDouble(22,jsonObject.getJSONArray("slots").getJSONObject(jsonObject.getJSONArray("slots").length() - 1).getLong("timestamp"));
                 }
                 else{
                     sqLiteStatementQuiz.bindString(6,"0");

@@ -17,6 +17,7 @@ import com.dravaza.csat.R;
 import com.dravaza.csat.TestSupport;
 import com.dravaza.csat.apputils.DatabaseHelper;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,6 +154,25 @@ public class AllIndiaTestTest {
 
         assertEquals("true 1 4", state(database, "ait1"));
         assertEquals("false 0 0", state(database, "ait2"));
+    }
+
+    @Test
+    public void testWithOneSlotIsStoredAndUpdated() throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        SQLiteDatabase database = DatabaseHelper.getInstance(context);
+        DownloadWeeklyQuiz download = new DownloadWeeklyQuiz(context, "");
+        String quiz = "{\"_id\":\"one\",\"batch_id\":\"b1\",\"name\":\"%s\",\"numQuestions\":\"10\",\"unlocked\":\"false\","
+                + "\"rank_calculation_done\":\"false\",\"num_student_completed\":0,\"slots\":[{\"timestamp\":1800000000000}]}";
+
+        download.SaveQuizListInDatabase(new JSONObject(String.format(quiz, "One slot test")));
+        download.SaveQuizListInDatabase(new JSONObject(String.format(quiz, "One slot test, renamed")));
+
+        Cursor c = database.rawQuery("SELECT quiz_name, slot_1_time, slot_2_time FROM coaching_weekly_quiz WHERE quiz_id = 'one'", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("One slot test, renamed", c.getString(0));
+        assertEquals(1800000000000L, c.getLong(1));
+        assertEquals(1800000000000L, c.getLong(2));
+        c.close();
     }
 
     /** unlocked, is_downloaded and the number of stored questions of a test. */
