@@ -575,6 +575,11 @@ public class DownloadWeeklyQuiz {
                                 currentQuestionCount++;
 
                             } catch (Exception e) {
+                                // A question that cannot be stored leaves the quiz not downloaded, so it is
+                                // fetched again.
+                                database.execSQL("delete from weekly_quiz_question where quiz_id = ?", new Object[]{String.valueOf(Quiz_id)});
+                                currentQuestionCount = 0;
+                                break;
                             }
                         }
 

@@ -138,6 +138,29 @@ public class AllIndiaTestTest {
         Activity context = Robolectric.buildActivity(Activity.class).setup().get();
         final SQLiteDatabase database = DatabaseHelper.getInstance(context);
 
+        download(context);
+
+        assertEquals("true 1 4", state(database, "ait1"));
+        assertEquals("false 0 0", state(database, "ait2"));
+    }
+
+    @Test
+    public void testWhoseQuestionCannotBeStoredStaysToBeFetchedAgain() throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        SQLiteDatabase database = DatabaseHelper.getInstance(context);
+        // A question of ait1 already stored for another test: its question_id is unique.
+        database.execSQL("INSERT INTO weekly_quiz_question (quiz_id, question_id) VALUES ('other', 'ait1q2')");
+
+        download(context);
+        assertEquals("true 0 0", state(database, "ait1"));
+
+        database.execSQL("DELETE FROM weekly_quiz_question WHERE quiz_id = 'other'");
+        download(context);
+        assertEquals("true 1 4", state(database, "ait1"));
+    }
+
+    /** Runs the list and details download as the screen does and waits for it on the serial executor. */
+    private static void download(Activity context) throws Exception {
         new DownloadWeeklyQuiz(context, "").DownloadAllWeeklyTestDetails(true, false);
         final AtomicBoolean done = new AtomicBoolean();
         new AsyncTask<Void, Void, Void>() {
@@ -151,9 +174,6 @@ public class AllIndiaTestTest {
                 return done.get();
             }
         });
-
-        assertEquals("true 1 4", state(database, "ait1"));
-        assertEquals("false 0 0", state(database, "ait2"));
     }
 
     @Test
