@@ -112,7 +112,7 @@ public class DownloadWeeklyQuiz {
                     try {
                         String queryUpdate = "UPDATE coaching_weekly_quiz  set accuracy =?, my_rank = ?,total_users = ?,attampted = ? where quiz_id = ?";
                         SQLiteStatement sqLiteStatement = database.compileStatement(queryUpdate);
-                        sqLiteStatement.bindDouble(1, Integer.parseInt(jsonwords.getString("accuracy")));
+                        sqLiteStatement.bindDouble(1, Double.parseDouble(jsonwords.getString("accuracy")));
                         sqLiteStatement.bindDouble(2, Integer.parseInt(jsonwords.getString("rank")));
                         sqLiteStatement.bindDouble(3, Integer.parseInt(jsonwords.getString("num_students")));
                         sqLiteStatement.bindDouble(4, 1);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.dravaza.csat.R;
 import com.dravaza.csat.TestSupport;
+import com.dravaza.csat.apputils.ConnectionHelper;
 import com.dravaza.csat.apputils.DatabaseHelper;
 
 import org.json.JSONObject;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -137,11 +140,23 @@ public class AllIndiaTestTest {
     public void downloadStoresUnlockedTestQuestionsAndLeavesLockedTestEmpty() throws Exception {
         Activity context = Robolectric.buildActivity(Activity.class).setup().get();
         final SQLiteDatabase database = DatabaseHelper.getInstance(context);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("entity_id", "ait-student").commit();
+        HashMap<String, String> result = new HashMap<String, String>();
+        result.put("quiz_id", "ait1");
+        result.put("student_id", "ait-student");
+        result.put("score", "8");
+        result.put("time", "600");
+        result.put("accuracy", "62.5");
+        ConnectionHelper.performPostCall("http://api.quizhost.example/mock_test/perf/save", result);
 
         download(context);
 
         assertEquals("true 1 4", state(database, "ait1"));
         assertEquals("false 0 0", state(database, "ait2"));
+        Cursor c = database.rawQuery("SELECT accuracy, attampted FROM coaching_weekly_quiz WHERE quiz_id = 'ait1'", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("62.5 1", c.getString(0) + " " + c.getInt(1));
+        c.close();
     }
 
     @Test
