@@ -15,6 +15,8 @@ import com.dravaza.csat.apputils.ConnectionHelper;
 import com.dravaza.csat.apputils.DatabaseHelper;
 
 import java.util.HashMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +25,9 @@ public class DownloadWeeklyQuiz {
     Context context;
     String exam_id = "";
     SharedPreferences sharedPreferences;
+    // Off the serial executor, the list and details tasks still run one after the other, so the
+    // details read the refreshed quiz list.
+    private static final Executor QUIZ_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public DownloadWeeklyQuiz(Context _context,String _exam_id) {
         this.context = _context;
@@ -58,7 +63,7 @@ public class DownloadWeeklyQuiz {
         }
         DownloadTask downloadTask = new DownloadTask();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && useThreadPool)
-            downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            downloadTask.executeOnExecutor(QUIZ_EXECUTOR);
         else
             downloadTask.execute();
     }
@@ -705,7 +710,7 @@ public class DownloadWeeklyQuiz {
         }
         DownloadTask downloadTask = new DownloadTask();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && useThreadPool)
-            downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            downloadTask.executeOnExecutor(QUIZ_EXECUTOR);
         else
             downloadTask.execute();
 
