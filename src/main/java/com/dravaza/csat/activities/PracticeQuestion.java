@@ -212,8 +212,8 @@ public class PracticeQuestion extends AppCompatActivity
                 {
                 }
 
-                // The list is redrawn only while the flag is false. In this class the flag is
-                // never set to true.
+                // The list is redrawn only while the screen is shown; onResume redraws it
+                // otherwise.
                 if (!is_sreen_closed)
                     ShowListFromDatabase();
             }
@@ -415,6 +415,7 @@ public class PracticeQuestion extends AppCompatActivity
     protected void onPause()
     {
         super.onPause();
+        is_sreen_closed = true;
         firstVisiblePosition = listView.getFirstVisiblePosition();
     }
 
@@ -423,6 +424,7 @@ public class PracticeQuestion extends AppCompatActivity
     protected void onResume()
     {
         super.onResume();
+        is_sreen_closed = false;
         ShowListFromDatabase();
         // Applied after the list is rebuilt in onResume, so the saved position indexes the new
         // adapter.

@@ -30,6 +30,7 @@ import java.util.Map;
 import stubs.server.QuizServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,20 @@ public class PracticeQuestionTest {
                 .contains("60 is what percent of 240?"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.wvprl6).getVisibility());
         assertEquals("25%", ((TextView) page.findViewById(R.id.wvptext5)).getText().toString());
+    }
+
+    @Test
+    public void leavingDuringADownloadDoesNotOpenTheTopicAndTopicsOpenAgainAfterReturning() throws Exception {
+        ActivityController<PracticeQuestion> topics = openSection();
+        ListView list = topics.get().findViewById(R.id.pqlist);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        topics.pause().stop();
+
+        TestSupport.waitUntil(() -> "3".equals(topicColumn("downloaded_questions")));
+        assertNull(shadowOf(topics.get()).getNextStartedActivity());
+
+        topics.restart().start().resume();
+        assertEquals("t12", tapTopic(topics, 1).getStringExtra("topic_id"));
     }
 
     /** Opens the section as the home list does and waits for its topics from the server. */
