@@ -113,7 +113,8 @@ public class IndiaTestAdapter extends BaseAdapter {
             }
         }
         else{
-            // tv_date2 is not reset here, so a recycled row can keep an old day count.
+            // No day count once both slots have passed; cleared as the view may be recycled.
+            holder.tv_date2.setText("");
             holder.tv_text1.setText("Test has endedd");
         }
 

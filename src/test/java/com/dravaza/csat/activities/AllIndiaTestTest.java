@@ -117,9 +117,11 @@ public class AllIndiaTestTest {
         assertRow(rows, 2, "soon", "Test is about to start ", "0 Days");
         assertRow(rows, 4, "running", "Test will end in", "1 Days");
         assertRow(rows, 5, "closing", "Test is about to end ", "0 Days");
-        View ended = rows.getView(6, null, list);
+        // Bound to the recycled view of the upcoming row, as the list does when scrolling.
+        View ended = rows.getView(6, rows.getView(1, null, list), list);
         assertEquals("ended", text(ended, R.id.wvptext1));
         assertEquals("Test has endedd", text(ended, R.id.testStrt));
+        assertEquals("", text(ended, R.id.slote2));
         assertEquals(new SimpleDateFormat("dd MMM yyyy").format(now - 90 * HOUR), text(ended, R.id.slote1));
     }
 
