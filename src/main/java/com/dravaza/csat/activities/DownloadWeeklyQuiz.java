@@ -125,6 +125,7 @@ public class DownloadWeeklyQuiz {
 
                         sqLiteStatement.execute();
                         sqLiteStatement.clearBindings();
+                        sqLiteStatement.close();
                     }
                     catch (Exception e){
                         e.printStackTrace();
@@ -279,6 +280,7 @@ public class DownloadWeeklyQuiz {
 
             statement.execute();
             statement.clearBindings();
+            statement.close();
         }
         catch (Exception e){
             e.printStackTrace();
@@ -408,6 +410,7 @@ public class DownloadWeeklyQuiz {
 
                 sqLiteStatementQuiz.execute();
                 sqLiteStatementQuiz.clearBindings();
+                sqLiteStatementQuiz.close();
             }
             catch (Exception e1){
                 e1.printStackTrace();
@@ -576,6 +579,7 @@ public class DownloadWeeklyQuiz {
                                 question_num++;
                                 statement.execute();
                                 statement.clearBindings();
+                                statement.close();
 
                                 currentQuestionCount++;
 
@@ -603,6 +607,7 @@ public class DownloadWeeklyQuiz {
 
                                     statement.execute();
                                     statement.clearBindings();
+                                    statement.close();
                                 }
                             }
                         }
@@ -622,6 +627,7 @@ public class DownloadWeeklyQuiz {
 
                                     statement.execute();
                                     statement.clearBindings();
+                                    statement.close();
                                 }
                             }
                         }

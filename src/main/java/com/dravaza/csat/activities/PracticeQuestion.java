@@ -190,6 +190,7 @@ public class PracticeQuestion extends AppCompatActivity
 
                             statement.execute();
                             statement.clearBindings();
+                            statement.close();
 
                         } catch (Exception e)
                         {
@@ -204,6 +205,7 @@ public class PracticeQuestion extends AppCompatActivity
                             statement.bindString(4, json_data.getString("topic_id_language"));
                             statement.execute();
                             statement.clearBindings();
+                            statement.close();
                         }
 
                     }
@@ -354,6 +356,7 @@ public class PracticeQuestion extends AppCompatActivity
                             statement.bindString(20, "");
                             statement.execute();
                             statement.clearBindings();
+                            statement.close();
 
                         } catch (Exception e)
                         {

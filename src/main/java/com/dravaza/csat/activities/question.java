@@ -183,6 +183,7 @@ public class question extends AppCompatActivity{
                         insert.bindString(6, obj.getString("url"));
                         insert.execute();
                         insert.clearBindings();
+                        insert.close();
                     } catch (Exception ignored) {
                         // row already exists, update it instead
 
@@ -200,6 +201,7 @@ public class question extends AppCompatActivity{
 
                         updateStatement.execute();
                         updateStatement.clearBindings();
+                        updateStatement.close();
                     }
 
 
