@@ -134,6 +134,7 @@ public class DownloadWeeklyQuiz {
                 }
             }
             catch (Exception e){
+                e.printStackTrace();
             }
 
         }
