@@ -15,6 +15,8 @@ import com.dravaza.csat.apputils.ConnectionHelper;
 import com.dravaza.csat.apputils.DatabaseHelper;
 
 import java.util.HashMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +25,9 @@ public class DownloadWeeklyQuiz {
     Context context;
     String exam_id = "";
     SharedPreferences sharedPreferences;
+    // Off the serial executor, the list and details tasks still run one after the other, so the
+    // details read the refreshed quiz list.
+    private static final Executor QUIZ_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public DownloadWeeklyQuiz(Context _context,String _exam_id) {
         this.context = _context;
@@ -58,7 +63,7 @@ public class DownloadWeeklyQuiz {
         }
         DownloadTask downloadTask = new DownloadTask();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && useThreadPool)
-            downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            downloadTask.executeOnExecutor(QUIZ_EXECUTOR);
         else
             downloadTask.execute();
     }
@@ -112,7 +117,7 @@ public class DownloadWeeklyQuiz {
                     try {
                         String queryUpdate = "UPDATE coaching_weekly_quiz  set accuracy =?, my_rank = ?,total_users = ?,attampted = ? where quiz_id = ?";
                         SQLiteStatement sqLiteStatement = database.compileStatement(queryUpdate);
-                        sqLiteStatement.bindDouble(1, Integer.parseInt(jsonwords.getString("accuracy")));
+                        sqLiteStatement.bindDouble(1, Double.parseDouble(jsonwords.getString("accuracy")));
                         sqLiteStatement.bindDouble(2, Integer.parseInt(jsonwords.getString("rank")));
                         sqLiteStatement.bindDouble(3, Integer.parseInt(jsonwords.getString("num_students")));
                         sqLiteStatement.bindDouble(4, 1);
@@ -120,6 +125,7 @@ public class DownloadWeeklyQuiz {
 
                         sqLiteStatement.execute();
                         sqLiteStatement.clearBindings();
+                        sqLiteStatement.close();
                     }
                     catch (Exception e){
                         e.printStackTrace();
@@ -128,6 +134,7 @@ public class DownloadWeeklyQuiz {
                 }
             }
             catch (Exception e){
+                e.printStackTrace();
             }
 
         }
@@ -251,7 +258,7 @@ public class DownloadWeeklyQuiz {
                 statement.bindString(15,jsonObject.getJSONArray("slots").getJSONObject(0).getString("timestamp"));
 
                 statement.bindDouble(29,jsonObject.getJSONArray("slots").getJSONObject(0).getLong("timestamp"));
-                statement.bindDouble(30,jsonObject.getJSONArray("slots").getJSONObject(1).getLong("timestamp"));
+                statement.bindDouble(30,jsonObject.getJSONArray("slots").getJSONObject(jsonObject.getJSONArray("slots").length() - 1).getLong("timestamp"));
             }
             else{
                 statement.bindString(15,"0");
@@ -274,6 +281,7 @@ public class DownloadWeeklyQuiz {
 
             statement.execute();
             statement.clearBindings();
+            statement.close();
         }
         catch (Exception e){
             e.printStackTrace();
@@ -380,7 +388,7 @@ public class DownloadWeeklyQuiz {
                     sqLiteStatementQuiz.bindString(6,jsonObject.getJSONArray("slots").getJSONObject(0).getString("timestamp"));
 
                     sqLiteStatementQuiz.bindDouble(21,jsonObject.getJSONArray("slots").getJSONObject(0).getLong("timestamp"));
-                    sqLiteStatementQuiz.bindDouble(22,jsonObject.getJSONArray("slots").getJSONObject(1).getLong("timestamp"));
+                    sqLiteStatementQuiz.bindDouble(22,jsonObject.getJSONArray("slots").getJSONObject(jsonObject.getJSONArray("slots").length() - 1).getLong("timestamp"));
                 }
                 else{
                     sqLiteStatementQuiz.bindString(6,"0");
@@ -403,6 +411,7 @@ public class DownloadWeeklyQuiz {
 
                 sqLiteStatementQuiz.execute();
                 sqLiteStatementQuiz.clearBindings();
+                sqLiteStatementQuiz.close();
             }
             catch (Exception e1){
                 e1.printStackTrace();
@@ -571,10 +580,16 @@ public class DownloadWeeklyQuiz {
                                 question_num++;
                                 statement.execute();
                                 statement.clearBindings();
+                                statement.close();
 
                                 currentQuestionCount++;
 
                             } catch (Exception e) {
+                                // A question that cannot be stored leaves the quiz not downloaded, so it is
+                                // fetched again.
+                                database.execSQL("delete from weekly_quiz_question where quiz_id = ?", new Object[]{String.valueOf(Quiz_id)});
+                                currentQuestionCount = 0;
+                                break;
                             }
                         }
 
@@ -593,6 +608,7 @@ public class DownloadWeeklyQuiz {
 
                                     statement.execute();
                                     statement.clearBindings();
+                                    statement.close();
                                 }
                             }
                         }
@@ -612,6 +628,7 @@ public class DownloadWeeklyQuiz {
 
                                     statement.execute();
                                     statement.clearBindings();
+                                    statement.close();
                                 }
                             }
                         }
@@ -700,7 +717,7 @@ public class DownloadWeeklyQuiz {
         }
         DownloadTask downloadTask = new DownloadTask();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && useThreadPool)
-            downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            downloadTask.executeOnExecutor(QUIZ_EXECUTOR);
         else
             downloadTask.execute();
 

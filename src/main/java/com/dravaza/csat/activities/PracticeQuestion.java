@@ -190,6 +190,7 @@ public class PracticeQuestion extends AppCompatActivity
 
                             statement.execute();
                             statement.clearBindings();
+                            statement.close();
 
                         } catch (Exception e)
                         {
@@ -204,6 +205,7 @@ public class PracticeQuestion extends AppCompatActivity
                             statement.bindString(4, json_data.getString("topic_id_language"));
                             statement.execute();
                             statement.clearBindings();
+                            statement.close();
                         }
 
                     }
@@ -212,8 +214,8 @@ public class PracticeQuestion extends AppCompatActivity
                 {
                 }
 
-                // The list is redrawn only while the flag is false. In this class the flag is
-                // never set to true.
+                // The list is redrawn only while the screen is shown; onResume redraws it
+                // otherwise.
                 if (!is_sreen_closed)
                     ShowListFromDatabase();
             }
@@ -354,6 +356,7 @@ public class PracticeQuestion extends AppCompatActivity
                             statement.bindString(20, "");
                             statement.execute();
                             statement.clearBindings();
+                            statement.close();
 
                         } catch (Exception e)
                         {
@@ -415,6 +418,7 @@ public class PracticeQuestion extends AppCompatActivity
     protected void onPause()
     {
         super.onPause();
+        is_sreen_closed = true;
         firstVisiblePosition = listView.getFirstVisiblePosition();
     }
 
@@ -423,6 +427,7 @@ public class PracticeQuestion extends AppCompatActivity
     protected void onResume()
     {
         super.onResume();
+        is_sreen_closed = false;
         ShowListFromDatabase();
         // Applied after the list is rebuilt in onResume, so the saved position indexes the new
         // adapter.

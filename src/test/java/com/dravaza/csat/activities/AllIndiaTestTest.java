@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -16,8 +17,10 @@ import android.widget.TextView;
 
 import com.dravaza.csat.R;
 import com.dravaza.csat.TestSupport;
+import com.dravaza.csat.apputils.ConnectionHelper;
 import com.dravaza.csat.apputils.DatabaseHelper;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -118,17 +122,67 @@ public class AllIndiaTestTest {
         assertRow(rows, 2, "soon", "Test is about to start ", "0 Days");
         assertRow(rows, 4, "running", "Test will end in", "1 Days");
         assertRow(rows, 5, "closing", "Test is about to end ", "0 Days");
-        View ended = rows.getView(6, null, list);
+        // Bound to the recycled view of the upcoming row, as the list does when scrolling.
+        View ended = rows.getView(6, rows.getView(1, null, list), list);
         assertEquals("ended", text(ended, R.id.wvptext1));
         assertEquals("Test has endedd", text(ended, R.id.testStrt));
+        assertEquals("", text(ended, R.id.slote2));
         assertEquals(new SimpleDateFormat("dd MMM yyyy").format(now - 90 * HOUR), text(ended, R.id.slote1));
+    }
+
+    @Test
+    public void latestTestWithoutSecondaryLanguageOpensTheList() throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        long now = System.currentTimeMillis();
+        DatabaseHelper.getInstance(context).execSQL("INSERT INTO coaching_weekly_quiz (batch_quiz_id, quiz_id, quiz_name, exam_id, primary_language,"
+                + " slot_1_time, slot_2_time) VALUES ('eng only', 'eng only', 'eng only', 'other', 'eng', ?, ?)", new Object[]{now + 200 * HOUR, now + 250 * HOUR});
+
+        AllIndiaTest activity = Robolectric.buildActivity(AllIndiaTest.class).setup().get();
+
+        ListView list = activity.findViewById(R.id.lv_all_india_test);
+        assertRow(list.getAdapter(), 0, "eng only", "Test will start in", "8 Days");
     }
 
     @Test
     public void downloadStoresUnlockedTestQuestionsAndLeavesLockedTestEmpty() throws Exception {
         Activity context = Robolectric.buildActivity(Activity.class).setup().get();
         final SQLiteDatabase database = DatabaseHelper.getInstance(context);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("entity_id", "ait-student").commit();
+        HashMap<String, String> result = new HashMap<String, String>();
+        result.put("quiz_id", "ait1");
+        result.put("student_id", "ait-student");
+        result.put("score", "8");
+        result.put("time", "600");
+        result.put("accuracy", "62.5");
+        ConnectionHelper.performPostCall("http://api.quizhost.example/mock_test/perf/save", result);
 
+        download(context);
+
+        assertEquals("true 1 4", state(database, "ait1"));
+        assertEquals("false 0 0", state(database, "ait2"));
+        Cursor c = database.rawQuery("SELECT accuracy, attampted FROM coaching_weekly_quiz WHERE quiz_id = 'ait1'", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("62.5 1", c.getString(0) + " " + c.getInt(1));
+        c.close();
+    }
+
+    @Test
+    public void testWhoseQuestionCannotBeStoredStaysToBeFetchedAgain() throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        SQLiteDatabase database = DatabaseHelper.getInstance(context);
+        // A question of ait1 already stored for another test: its question_id is unique.
+        database.execSQL("INSERT INTO weekly_quiz_question (quiz_id, question_id) VALUES ('other', 'ait1q2')");
+
+        download(context);
+        assertEquals("true 0 0", state(database, "ait1"));
+
+        database.execSQL("DELETE FROM weekly_quiz_question WHERE quiz_id = 'other'");
+        download(context);
+        assertEquals("true 1 4", state(database, "ait1"));
+    }
+
+    /** Runs the list and details download as the screen does and waits for it on the serial executor. */
+    private static void download(Activity context) throws Exception {
         new DownloadWeeklyQuiz(context, "").DownloadAllWeeklyTestDetails(true, false);
         final AtomicBoolean done = new AtomicBoolean();
         new AsyncTask<Void, Void, Void>() {
@@ -142,9 +196,25 @@ public class AllIndiaTestTest {
                 return done.get();
             }
         });
+    }
 
-        assertEquals("true 1 4", state(database, "ait1"));
-        assertEquals("false 0 0", state(database, "ait2"));
+    @Test
+    public void testWithOneSlotIsStoredAndUpdated() throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        SQLiteDatabase database = DatabaseHelper.getInstance(context);
+        DownloadWeeklyQuiz download = new DownloadWeeklyQuiz(context, "");
+        String quiz = "{\"_id\":\"one\",\"batch_id\":\"b1\",\"name\":\"%s\",\"numQuestions\":\"10\",\"unlocked\":\"false\","
+                + "\"rank_calculation_done\":\"false\",\"num_student_completed\":0,\"slots\":[{\"timestamp\":1800000000000}]}";
+
+        download.SaveQuizListInDatabase(new JSONObject(String.format(quiz, "One slot test")));
+        download.SaveQuizListInDatabase(new JSONObject(String.format(quiz, "One slot test, renamed")));
+
+        Cursor c = database.rawQuery("SELECT quiz_name, slot_1_time, slot_2_time FROM coaching_weekly_quiz WHERE quiz_id = 'one'", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("One slot test, renamed", c.getString(0));
+        assertEquals(1800000000000L, c.getLong(1));
+        assertEquals(1800000000000L, c.getLong(2));
+        c.close();
     }
 
     /** unlocked, is_downloaded and the number of stored questions of a test. */
