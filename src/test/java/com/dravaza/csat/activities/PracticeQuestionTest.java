@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: question bank topics of a section (PracticeQuestion) and their questions paged in webQuestion. */
+/** Question bank topics of a section (PracticeQuestion) and their questions paged in webQuestion. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeQuestionTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the vocab express list (the question screen). */
+/** The vocab express list (the question screen). */
 @RunWith(RobolectricTestRunner.class)
 public class questionTest {
 
