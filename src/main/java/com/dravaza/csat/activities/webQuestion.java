@@ -95,13 +95,13 @@ public class webQuestion extends AppCompatActivity {
         Cursor cursor = database
                 .rawQuery(Query,
                         new String[]{String.valueOf(topic_id), String.valueOf(language)});
-        int l = 0;
+        int question_number = 0;
         cursor.moveToFirst();
         if (cursor.isAfterLast() == false) {
             do {
-                l = l + 1;
+                question_number = question_number + 1;
                 map = new HashMap<String, String>();
-                map.put("Number", String.valueOf(l));
+                map.put("Number", String.valueOf(question_number));
 
                 map.put("que_id", String.valueOf(cursor.getInt(0)));
 
