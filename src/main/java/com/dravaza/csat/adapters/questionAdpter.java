@@ -78,7 +78,6 @@ public class questionAdpter extends BaseAdapter {
         } catch (Exception ignored) {
         }
 
-        new SimpleDateFormat("dd");
         SimpleDateFormat date_format = new SimpleDateFormat("dd MMM yyyy");
 
         holder.tv_month.setText(date_format.format(date) + " Vocab Express");
