@@ -35,9 +35,9 @@ public class PracticeQuestionAdapter extends BaseAdapter {
 
     public PracticeQuestionAdapter(
             Activity activity,
-            List<HashMap<String, String>> d) {
+            List<HashMap<String, String>> weatherDataCollection) {
         this.activity = activity;
-        this.weatherDataCollection = d;
+        this.weatherDataCollection = weatherDataCollection;
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
