@@ -291,7 +291,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void resetDatabase(){
         // This only opens, or reuses, a readable connection on this helper. It drops no tables and
         // deletes no rows.
-        SQLiteDatabase db = this.getReadableDatabase();
+        this.getReadableDatabase();
     }
 
     public void closeDB() {
