@@ -112,7 +112,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (sharepreference.getBoolean("notfication_sound", true)) {
 
             if (priority.equals("high") && should_play_sound) {
-                notification.sound = Uri.parse("android.resource://" + getPackageName() + "/2131558401");
+                notification.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification_tone);
             }
         }
 
@@ -162,7 +162,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (sharepreference.getBoolean("notfication_sound", true)) {
 
             if (priority.equals("high") && should_play_sound) {
-                notification.sound = Uri.parse("android.resource://" + getPackageName() + "/2131558401");
+                notification.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification_tone);
             }
         }
 
@@ -206,7 +206,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (sharepreference.getBoolean("notfication_sound", true)) {
 
             if (priority.equals("high") && should_play_sound) {
-                notification.sound = Uri.parse("android.resource://" + getPackageName() + "/2131558401");
+                notification.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification_tone);
             }
         }
 
