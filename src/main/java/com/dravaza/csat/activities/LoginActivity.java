@@ -148,7 +148,7 @@ public class LoginActivity extends AppCompatActivity {
     {
         class DownloadTask extends AsyncTask<Void, Void, String>
         {
-            String news_info = "";
+            String signup_response = "";
 
             @Override
             protected void onPreExecute() {
@@ -186,23 +186,23 @@ public class LoginActivity extends AppCompatActivity {
                     hashMap.put("latitude",  "0.00");
                     hashMap.put("longitude",  "0.00");
 
-                    news_info = ConnectionHelper.performPostCall("https://"+getResources().getString(R.string.path)+"/auth/mobile/signup/existing", hashMap);
+                    signup_response = ConnectionHelper.performPostCall("https://"+getResources().getString(R.string.path)+"/auth/mobile/signup/existing", hashMap);
 
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                 }
-                return news_info;
+                return signup_response;
             }
 
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
-                Log.e("signup",news_info);
+                Log.e("signup",signup_response);
                 try {
 
-                    JSONObject jsonObj = new JSONObject(news_info);
+                    JSONObject jsonObj = new JSONObject(signup_response);
 
                     jsonObj = jsonObj.getJSONObject("message");
 
@@ -224,8 +224,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         SessionManager.setIsUserLogin(context,true);
 
-                        Intent intent = new Intent(LoginActivity.this,SplashScreenActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(LoginActivity.this,SplashScreenActivity.class));
                         finish();
 
                         UpdateGCMOnServer();
@@ -243,7 +242,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         DownloadTask task = new DownloadTask();
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             task.execute();
@@ -253,7 +252,7 @@ public class LoginActivity extends AppCompatActivity {
     {
         class DownloadTask extends AsyncTask<Void, Void, String> {
 
-            String news_info="";
+            String gcm_update_response="";
 
             @Override
             protected void onPreExecute() {
@@ -276,15 +275,15 @@ public class LoginActivity extends AppCompatActivity {
                     hashMap.put("entity_id", sharepreference.getString("entity_id", ""));
 
 
-                    news_info = ConnectionHelper.performPostCall(gcm_info_url, hashMap);
+                    gcm_update_response = ConnectionHelper.performPostCall(gcm_info_url, hashMap);
 
-                    Log.e("Update GCM ","" + hashMap.toString() + " -- " + news_info);
+                    Log.e("Update GCM ","" + hashMap.toString() + " -- " + gcm_update_response);
 
                 }catch(Exception e){
                     e.printStackTrace();
                 }
 
-                return news_info;
+                return gcm_update_response;
             }
 
 
@@ -293,13 +292,13 @@ public class LoginActivity extends AppCompatActivity {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
 
-                Log.e("Update GCM Result ",news_info);
+                Log.e("Update GCM Result ",gcm_update_response);
 
             }
 
         }
         DownloadTask task = new DownloadTask();
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             task.execute();
@@ -317,8 +316,7 @@ public class LoginActivity extends AppCompatActivity {
                             Log.d("aabb", "signInWithCredential:success");
                             mAuth.getCurrentUser();
                             Toast.makeText(LoginActivity.this, "User Signed in", Toast.LENGTH_SHORT).show();
-                            Intent intent = new Intent(LoginActivity.this,SplashScreenActivity.class);
-                            startActivity(intent);
+                            startActivity(new Intent(LoginActivity.this,SplashScreenActivity.class));
                         } else {
                             // If sign in fails, display a message to the user.
                             Toast.makeText(LoginActivity.this, "Authentication Failed", Toast.LENGTH_SHORT).show();
@@ -328,8 +326,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void signIn() {
-        Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-        startActivityForResult(signInIntent, RC_SIGN_IN);
+        startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
     }
 
     private void getUIData(){
