@@ -125,8 +125,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         quizCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getApplicationContext(), CAQuizelist.class);
-                startActivity(intent);
+                startActivity(new Intent(getApplicationContext(), CAQuizelist.class));
             }
         });
         aptitudeCard.setOnClickListener(new View.OnClickListener() {
@@ -157,16 +156,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         questionCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(MainActivity.this, question.class);
-                startActivity(intent);
+                startActivity(new Intent(MainActivity.this, question.class));
             }
         });
 
         allIndiaTestCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(MainActivity.this, AllIndiaTest.class);
-                startActivity(intent);
+                startActivity(new Intent(MainActivity.this, AllIndiaTest.class));
             }
         });
 
@@ -203,9 +200,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int id = item.getItemId();
         Log.e("abs", "hello");
         if(id==R.id.nav_other_apps) {
-            final Intent notificationIntent = new Intent(Intent.ACTION_VIEW,
+            final Intent otherAppsIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio"));
-            startActivity(notificationIntent);
+            startActivity(otherAppsIntent);
         }
         else if(id==R.id.nav_saved_feed){
             new ShowPremiumAppDialog(MainActivity.this).OpenDialog();
@@ -253,9 +250,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startActivity(emailIntent);
         }
         else if (id == R.id.nav_help) {
-            final Intent notificationIntent = new Intent(Intent.ACTION_VIEW,
+            final Intent helpIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://quizhost.example/help/en/student/index.html"));
-            startActivity(notificationIntent);
+            startActivity(helpIntent);
         }
 
         drawerLayout.closeDrawer(GravityCompat.START);
@@ -282,15 +279,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         final HashMap<String, String> post_data = new HashMap<>();
                         post_data.put("student_id", sharepreference.getString("entity_id", "DemoUser"));
                         post_data.put("language",sharepreference.getString("default_language","eng"));
-                        String createchannel_url = "http://quizhost.example/partner/auto_apps/current_affairs/get_current_affairs.php";
-                        response = ConnectionHelper.performPostCall(createchannel_url, post_data);
+                        String feed_url = "http://quizhost.example/partner/auto_apps/current_affairs/get_current_affairs.php";
+                        response = ConnectionHelper.performPostCall(feed_url, post_data);
                         articles = new JSONObject(response).getJSONArray("latest_articles");
                     }
                     else {
                         final HashMap<String, String> post_data = new HashMap<>();
                         post_data.put("student_id", sharepreference.getString("entity_id", "DemoUser"));
-                        String createchannel_url = "http://quizhost.example/partner/auto_apps/exam_and_jobs/get_student_followed_exam_jobs.php";
-                        response = ConnectionHelper.performPostCall(createchannel_url, post_data);
+                        String feed_url = "http://quizhost.example/partner/auto_apps/exam_and_jobs/get_student_followed_exam_jobs.php";
+                        response = ConnectionHelper.performPostCall(feed_url, post_data);
                         articles = new JSONObject(response).getJSONArray("latest_articles");
                     }
                     Log.e("abb",response);
@@ -413,9 +410,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     String response = ConnectionHelper.performPostCall(url, post_data);
                     Log.e("Question Bank", response);
                     JSONObject resObj = new JSONObject(response);
-                    JSONArray quizList = resObj.getJSONArray("sections");
-                    for (int i = 0; i < quizList.length(); i++) {
-                        JSONObject object = quizList.getJSONObject(i);
+                    JSONArray sectionList = resObj.getJSONArray("sections");
+                    for (int i = 0; i < sectionList.length(); i++) {
+                        JSONObject object = sectionList.getJSONObject(i);
                         try {
                             SQLiteStatement sqLiteStatement = database.compileStatement("INSERT INTO  blog_practice_questions_section ( id, language, section_id, section_name, section_id_language, total_topics, total_questions,priority,read_questions) VALUES (?,?,?,?, ?,?,?,?,?)");
                             sqLiteStatement.bindDouble(1, object.getDouble("id"));
@@ -461,8 +458,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
 
-        DownloadTask taskDownloadTask = new DownloadTask();
-        taskDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new DownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
@@ -488,8 +484,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         cursor.close();
 
         if (topic_data_questions.size() > 0) {
-            MainListAdapter adapter = new MainListAdapter(MainActivity.this, topic_data_questions);
-            listView1.setAdapter(adapter);
+            listView1.setAdapter(new MainListAdapter(MainActivity.this, topic_data_questions));
             try {
                 setDynamicListHeight(listView1);
             } catch (Exception e) {
@@ -569,8 +564,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
 
-        DownloadTask taskDownloadTask = new DownloadTask();
-        taskDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new DownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 }
