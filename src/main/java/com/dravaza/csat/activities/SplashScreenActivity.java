@@ -520,8 +520,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         }
 
-        DownloadTask downloadTask = new DownloadTask();
-        downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new DownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
