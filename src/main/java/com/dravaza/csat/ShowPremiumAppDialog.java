@@ -26,9 +26,9 @@ public class ShowPremiumAppDialog {
         premium_app_dialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        Button b_permission = (Button) premium_app_dialog.findViewById(R.id.b_save_info);
+        Button b_open_premium_app = (Button) premium_app_dialog.findViewById(R.id.b_save_info);
 
-        b_permission.setOnClickListener(new View.OnClickListener() {
+        b_open_premium_app.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.dravaza.student&hl=en")));
