@@ -37,7 +37,7 @@ public class SessionManager {
         return pref.getBoolean(IS_LOGIN, false);
     }
 
-    public static void hasUserChoosedLanguage(Context context, boolean hasChoosed) {
+    public static void setHasUserChoosedLanguage(Context context, boolean hasChoosed) {
         SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_APPEND);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(LANGUAGE_SELECTED, hasChoosed);
@@ -75,7 +75,7 @@ public class SessionManager {
         return pref.getString(LANGUAGE_TYPE, "eng");
     }
 
-    public static void hasUserRated(Context context, boolean hasRated) {
+    public static void setHasUserRated(Context context, boolean hasRated) {
         SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_APPEND);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(IS_APP_RATED, hasRated);
