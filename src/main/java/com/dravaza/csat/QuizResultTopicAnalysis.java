@@ -149,7 +149,7 @@ public class QuizResultTopicAnalysis extends Fragment {
 
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                String topic_id = (String) topicDetailsList.get(groupPosition).getValuesHashmap().get("topic_id");
+                String topic_id = topicDetailsList.get(groupPosition).getValuesHashmap().get("topic_id");
                 int count_child = 1;
 
                 // Children are cleared first. Without this, every click would append the topic's
@@ -227,8 +227,7 @@ public class QuizResultTopicAnalysis extends Fragment {
                                                                // The child map is the one built in the group click
                                                                // listener, so its "question_id" entry is the
                                                                // question's local_id.
-                                                               HashMap mDataFwd = (HashMap) topicDetailsList.get(groupPosition).getChildValuesHashmapArray().get(childPosition);
-                                                               ShowQuestionDialog((String) mDataFwd.get("question_id"));
+                                                               ShowQuestionDialog(topicDetailsList.get(groupPosition).getChildValuesHashmapArray().get(childPosition).get("question_id"));
                                                                return false;
                                                            }
                                                        }
