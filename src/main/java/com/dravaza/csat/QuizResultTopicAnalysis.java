@@ -117,7 +117,7 @@ public class QuizResultTopicAnalysis extends Fragment {
                 map.put("topic_id", mCursor1.getString(1));
                 map.put("section_name", mCursor1.getString(2));
                 // Each topic costs four further queries, one for each count. The counting methods
-                // take the topic_id despite their parameter name.
+                // take the topic_id.
                 map.put("total_questions", count_total_questions(mCursor1.getString(1)) + "");
                 map.put("total_correct", count_total_correct_questions(mCursor1.getString(1)) + "");
                 map.put("total_wrong", count_total_wrong_questions(mCursor1.getString(1)) + "");
@@ -239,7 +239,7 @@ public class QuizResultTopicAnalysis extends Fragment {
      * count(*) always returns exactly one row, so the loop runs once and the result is 0 for a
      * topic with no questions.
      */
-    private int count_total_questions(String topicname) {
+    private int count_total_questions(String topic_id) {
 
         String sub_query = "";
         if (type.equals("speed_test")) {
@@ -251,7 +251,7 @@ public class QuizResultTopicAnalysis extends Fragment {
         }
 
         Cursor mCursor1 = database.rawQuery(sub_query,
-                new String[]{String.valueOf(quiz_id), String.valueOf(topicname)});
+                new String[]{String.valueOf(quiz_id), String.valueOf(topic_id)});
         mCursor1.moveToFirst();
         int count = 0;
         if (!mCursor1.isAfterLast()) {
@@ -270,7 +270,7 @@ public class QuizResultTopicAnalysis extends Fragment {
      * example, rows (ans "(B)", user_ans "(B)", 1), ("(B)", "(C)", 1) and ("(B)", "(B)", 0) give 1
      * correct.
      */
-    private int count_total_correct_questions(String topicname) {
+    private int count_total_correct_questions(String topic_id) {
 
         String sub_query = "";
         if (type.equals("speed_test")) {
@@ -281,7 +281,7 @@ public class QuizResultTopicAnalysis extends Fragment {
                     " where quiz_id = ? and topic_id = ?";
         }
         Cursor mCursor1 = database.rawQuery(sub_query,
-                new String[]{String.valueOf(quiz_id), String.valueOf(topicname)});
+                new String[]{String.valueOf(quiz_id), String.valueOf(topic_id)});
         mCursor1.moveToFirst();
         int count = 0;
         if (!mCursor1.isAfterLast()) {
@@ -303,7 +303,7 @@ public class QuizResultTopicAnalysis extends Fragment {
      * This is the complement of the correct count among rows with attampted 1. The three rows
      * above give 1 wrong.
      */
-    private int count_total_wrong_questions(String topicname) {
+    private int count_total_wrong_questions(String topic_id) {
 
         String sub_query = "";
         if (type.equals("speed_test")) {
@@ -315,7 +315,7 @@ public class QuizResultTopicAnalysis extends Fragment {
         }
 
         Cursor mCursor1 = database.rawQuery(sub_query,
-                new String[]{String.valueOf(quiz_id), String.valueOf(topicname)});
+                new String[]{String.valueOf(quiz_id), String.valueOf(topic_id)});
         mCursor1.moveToFirst();
         int count = 0;
         if (!mCursor1.isAfterLast()) {
@@ -338,7 +338,7 @@ public class QuizResultTopicAnalysis extends Fragment {
      * Skipped means any attampted value other than 1, so correct + wrong + skipped always equals
      * the total count. The three rows above give 1 skipped, for a total of 3.
      */
-    private int count_total_skipped_questions(String topicname) {
+    private int count_total_skipped_questions(String topic_id) {
 
         String sub_query = "";
         if (type.equals("speed_test")) {
@@ -350,7 +350,7 @@ public class QuizResultTopicAnalysis extends Fragment {
         }
 
         Cursor mCursor1 = database.rawQuery(sub_query,
-                new String[]{String.valueOf(quiz_id), String.valueOf(topicname)});
+                new String[]{String.valueOf(quiz_id), String.valueOf(topic_id)});
         mCursor1.moveToFirst();
         int count = 0;
         if (!mCursor1.isAfterLast()) {
@@ -388,18 +388,18 @@ public class QuizResultTopicAnalysis extends Fragment {
         TextView answer_c = (TextView) dialog.findViewById(R.id.answer_c);
         TextView answer_d = (TextView) dialog.findViewById(R.id.answer_d);
         TextView answer_e = (TextView) dialog.findViewById(R.id.answer_e);
-        TextView tv_right_ans = (TextView) dialog.findViewById(R.id.status_a);
-        TextView tv_jee_ans = (TextView) dialog.findViewById(R.id.status_b);
-        TextView tv_milli_ans = (TextView) dialog.findViewById(R.id.status_c);
-        TextView tv_suks_ans = (TextView) dialog.findViewById(R.id.status_d);
-        TextView tv_tbs_ans = (TextView) dialog.findViewById(R.id.status_e);
+        TextView status_a = (TextView) dialog.findViewById(R.id.status_a);
+        TextView status_b = (TextView) dialog.findViewById(R.id.status_b);
+        TextView status_c = (TextView) dialog.findViewById(R.id.status_c);
+        TextView status_d = (TextView) dialog.findViewById(R.id.status_d);
+        TextView status_e = (TextView) dialog.findViewById(R.id.status_e);
         ImageView iv_option_a = (ImageView) dialog.findViewById(R.id.iv_option_a);
         ImageView iv_option_b = (ImageView) dialog.findViewById(R.id.iv_option_b);
         ImageView iv_option_c = (ImageView) dialog.findViewById(R.id.iv_option_c);
         ImageView iv_option_d = (ImageView) dialog.findViewById(R.id.iv_option_d);
         ImageView iv_option_e = (ImageView) dialog.findViewById(R.id.iv_option_e);
-        TextView tv_answer_status = (TextView) dialog.findViewById(R.id.tv_question_number);
-        TextView tv_question_status = (TextView) dialog.findViewById(R.id.tv_question_marks);
+        TextView tv_question_number = (TextView) dialog.findViewById(R.id.tv_question_number);
+        TextView tv_question_marks = (TextView) dialog.findViewById(R.id.tv_question_marks);
         TextView tv_question_time = (TextView) dialog.findViewById(R.id.tv_question_time);
         TextView tv_your_answer = (TextView) dialog.findViewById(R.id.tv_your_answer);
         TextView tv_correct_answer = (TextView) dialog.findViewById(R.id.tv_correct_answer);
@@ -438,14 +438,14 @@ public class QuizResultTopicAnalysis extends Fragment {
 
         // All five option badges start hidden. Only the user's option and the correct option are
         // made visible further down.
-        tv_right_ans.setVisibility(View.GONE);
-        tv_jee_ans.setVisibility(View.GONE);
-        tv_milli_ans.setVisibility(View.GONE);
-        tv_suks_ans.setVisibility(View.GONE);
-        tv_tbs_ans.setVisibility(View.GONE);
+        status_a.setVisibility(View.GONE);
+        status_b.setVisibility(View.GONE);
+        status_c.setVisibility(View.GONE);
+        status_d.setVisibility(View.GONE);
+        status_e.setVisibility(View.GONE);
 
 
-        String local_question_id = "";
+        String question_html = "";
         String option_a = "";
         String option_b = "";
         String option_c = "";
@@ -457,7 +457,7 @@ public class QuizResultTopicAnalysis extends Fragment {
         String correct_ans_str = "";
         String description_text = "";
 
-        String directions_textview = "";
+        String directions_text = "";
         int time_spent = 0;
 
 
@@ -498,9 +498,9 @@ public class QuizResultTopicAnalysis extends Fragment {
         mCursor1.moveToFirst();
         if (!mCursor1.isAfterLast()) {
             do {
-                // Despite its name, local_question_id holds the question HTML from column 0, which
-                // is later loaded into the question WebView.
-                local_question_id = mCursor1.getString(0);
+                // question_html holds the question HTML from column 0, which is later loaded into
+                // the question WebView.
+                question_html = mCursor1.getString(0);
                 option_a = mCursor1.getString(1);
                 option_b = mCursor1.getString(2);
                 option_c = mCursor1.getString(3);
@@ -551,10 +551,10 @@ public class QuizResultTopicAnalysis extends Fragment {
                 }
 
                 // Option E and the directions are read only for these two types. For any other
-                // type option_e stays empty, which hides the E row, and directions_textview stays
+                // type option_e stays empty, which hides the E row, and directions_text stays
                 // empty, which hides the direction view.
                 if (type.equals("speed_test") || type.equals("weekly_quiz")) {
-                    directions_textview = mCursor1.getString(14);
+                    directions_text = mCursor1.getString(14);
 
 
                     option_e = mCursor1.getString(13);
@@ -573,30 +573,30 @@ public class QuizResultTopicAnalysis extends Fragment {
                 tv_correct_answer.setText("Correct Answer : " + correct_ans_str);
 
 
-                int attampted = 0;
+                int status = 0;
 
                 // In the dialog, the outcome comes from comparing user_ans with ans. The attampted
                 // column is not consulted here, unlike in the list.
                 if (user_answer.equals(right_answer)) {
-                    attampted = 1;
+                    status = 1;
                 } else {
                     if (user_answer.equals("")) {
-                        attampted = 0;
+                        status = 0;
                     } else {
-                        attampted = 2;
+                        status = 2;
                     }
                 }
 
 
                 // "Your Answer" appears only for a wrong answer. For a correct answer it would
                 // repeat the correct-answer line, and a skipped question has no answer to show.
-                if (attampted == 0) {
+                if (status == 0) {
                     tv_your_answer.setVisibility(View.GONE);
                 }
-                if (attampted == 1) {
+                if (status == 1) {
                     tv_your_answer.setVisibility(View.GONE);
                 }
-                if (attampted == 2) {
+                if (status == 2) {
                     tv_your_answer.setVisibility(View.VISIBLE);
                 }
 
@@ -605,7 +605,7 @@ public class QuizResultTopicAnalysis extends Fragment {
         }
         mCursor1.close();
         // The local_id is shown as the question number.
-        tv_answer_status.setText(String.valueOf(_id));
+        tv_question_number.setText(String.valueOf(_id));
 
         WebView web_view = (WebView) dialog.findViewById(R.id.question);
         web_view.getSettings().setJavaScriptEnabled(true);
@@ -620,7 +620,7 @@ public class QuizResultTopicAnalysis extends Fragment {
         web_view.getSettings().setDefaultTextEncodingName("utf-8");
         // The base URL points at the app's assets folder, so the relative mathjax/MathJax.js path
         // resolves. The inline config also treats $...$ and \(...\) as inline math.
-        web_view.loadDataWithBaseURL("file:////android_asset/", "<script type=\"text/javascript\" src=\"mathjax/MathJax.js?config=TeX-MML-AM_CHTML-full\"></script><script type=\"text/x-mathjax-config\">MathJax.Hub.Config({  tex2jax: {inlineMath: [['$','$'], ['\\\\(','\\\\)']]}});</script>" + local_question_id, "text/html", "utf-8", null);
+        web_view.loadDataWithBaseURL("file:////android_asset/", "<script type=\"text/javascript\" src=\"mathjax/MathJax.js?config=TeX-MML-AM_CHTML-full\"></script><script type=\"text/x-mathjax-config\">MathJax.Hub.Config({  tex2jax: {inlineMath: [['$','$'], ['\\\\(','\\\\)']]}});</script>" + question_html, "text/html", "utf-8", null);
         // Consuming the long press and disabling long-click blocks text selection and copying in
         // the question view.
         web_view.setOnLongClickListener(new View.OnLongClickListener() {
@@ -685,7 +685,7 @@ public class QuizResultTopicAnalysis extends Fragment {
         direction_view.getSettings().setDefaultTextEncodingName("utf-8");
         direction_view.getSettings().setTextZoom(80);
         direction_view.loadDataWithBaseURL("file:////android_asset/",
-                "<script type=\"text/javascript\" src=\"mathjax/MathJax.js?config=TeX-MML-AM_CHTML-full\"></script><script type=\"text/x-mathjax-config\">MathJax.Hub.Config({  tex2jax: {inlineMath: [['$','$'], ['\\\\(','\\\\)']]}});</script><div style=\"color:#808080;\">" + directions_textview + "</div>",
+                "<script type=\"text/javascript\" src=\"mathjax/MathJax.js?config=TeX-MML-AM_CHTML-full\"></script><script type=\"text/x-mathjax-config\">MathJax.Hub.Config({  tex2jax: {inlineMath: [['$','$'], ['\\\\(','\\\\)']]}});</script><div style=\"color:#808080;\">" + directions_text + "</div>",
                 "text/html", "utf-8", null);
         direction_view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -704,7 +704,7 @@ public class QuizResultTopicAnalysis extends Fragment {
         }
         // The direction view is hidden both when the directions are empty and when they hold the
         // literal text "null".
-        if (!(directions_textview.length() > 0) || directions_textview.equals("null")) {
+        if (!(directions_text.length() > 0) || directions_text.equals("null")) {
             direction_view.setVisibility(View.GONE);
         } else {
             direction_view.setVisibility(View.VISIBLE);
@@ -719,52 +719,52 @@ public class QuizResultTopicAnalysis extends Fragment {
             if (user_answer.equals("(A)")) {
 
                 iv_option_a.setImageResource(R.drawable.right_ans);
-                tv_right_ans.setVisibility(View.VISIBLE);
-                tv_right_ans.setText("My Answer & Correct Answer");
-                tv_right_ans.setBackgroundColor(Color.parseColor("#8BC34A"));
+                status_a.setVisibility(View.VISIBLE);
+                status_a.setText("My Answer & Correct Answer");
+                status_a.setBackgroundColor(Color.parseColor("#8BC34A"));
             }
 
             if (user_answer.equals("(B)")) {
                 iv_option_b.setImageResource(R.drawable.right_ans);
-                tv_jee_ans.setVisibility(View.VISIBLE);
-                tv_jee_ans.setText("My Answer & Correct Answer");
-                tv_jee_ans.setBackgroundColor(Color.parseColor("#8BC34A"));
+                status_b.setVisibility(View.VISIBLE);
+                status_b.setText("My Answer & Correct Answer");
+                status_b.setBackgroundColor(Color.parseColor("#8BC34A"));
 
             }
 
             if (user_answer.equals("(C)")) {
 
                 iv_option_c.setImageResource(R.drawable.right_ans);
-                tv_milli_ans.setVisibility(View.VISIBLE);
-                tv_milli_ans.setText("My Answer & Correct Answer");
-                tv_milli_ans.setBackgroundColor(Color.parseColor("#8BC34A"));
+                status_c.setVisibility(View.VISIBLE);
+                status_c.setText("My Answer & Correct Answer");
+                status_c.setBackgroundColor(Color.parseColor("#8BC34A"));
 
             }
 
             if (user_answer.equals("(D)")) {
 
                 iv_option_d.setImageResource(R.drawable.right_ans);
-                tv_suks_ans.setVisibility(View.VISIBLE);
-                tv_suks_ans.setText("My Answer & Correct Answer");
-                tv_suks_ans.setBackgroundColor(Color.parseColor("#8BC34A"));
+                status_d.setVisibility(View.VISIBLE);
+                status_d.setText("My Answer & Correct Answer");
+                status_d.setBackgroundColor(Color.parseColor("#8BC34A"));
             }
 
             if (user_answer.equals("(E)")) {
 
                 iv_option_e.setImageResource(R.drawable.right_ans);
-                tv_tbs_ans.setVisibility(View.VISIBLE);
-                tv_tbs_ans.setText("My Answer & Correct Answer");
-                tv_tbs_ans.setBackgroundColor(Color.parseColor("#8BC34A"));
+                status_e.setVisibility(View.VISIBLE);
+                status_e.setText("My Answer & Correct Answer");
+                status_e.setBackgroundColor(Color.parseColor("#8BC34A"));
             }
 
 
             tv_status.setText("Correct / +" + marks + " Marks");
             tv_status.setTextColor(Color.parseColor("#0F9D28"));
 
-            tv_question_status.setText("+" + marks + " Marks");
-            tv_question_status.setTextColor(Color.parseColor("#0F9D28"));
+            tv_question_marks.setText("+" + marks + " Marks");
+            tv_question_marks.setTextColor(Color.parseColor("#0F9D28"));
 
-            tv_answer_status.setTextColor(Color.parseColor("#0F9D28"));
+            tv_question_number.setTextColor(Color.parseColor("#0F9D28"));
 
         } else {
 
@@ -774,93 +774,93 @@ public class QuizResultTopicAnalysis extends Fragment {
                 tv_status.setText("Skipped / 0 Mark");
                 tv_status.setTextColor(Color.parseColor("#a6aba3"));
 
-                tv_question_status.setText("0 Mark");
-                tv_question_status.setTextColor(Color.parseColor("#a6aba3"));
+                tv_question_marks.setText("0 Mark");
+                tv_question_marks.setTextColor(Color.parseColor("#a6aba3"));
 
-                tv_answer_status.setTextColor(Color.parseColor("#a6aba3"));
+                tv_question_number.setTextColor(Color.parseColor("#a6aba3"));
 
             } else {
                 tv_status.setText("Wrong / -" + negative_marks + " Mark");
                 tv_status.setTextColor(Color.parseColor("#EA4335"));
 
 
-                tv_question_status.setText("-" + negative_marks + " Mark");
-                tv_question_status.setTextColor(Color.parseColor("#EA4335"));
+                tv_question_marks.setText("-" + negative_marks + " Mark");
+                tv_question_marks.setTextColor(Color.parseColor("#EA4335"));
 
-                tv_answer_status.setTextColor(Color.parseColor("#EA4335"));
+                tv_question_number.setTextColor(Color.parseColor("#EA4335"));
             }
 
             // The user's wrong choice is marked first and the correct option second. The two can
             // only be the same option when user_answer is empty, and then no user mark is applied.
             if (user_answer.equals("(A)")) {
                 iv_option_a.setImageResource(R.drawable.wrong_ans);
-                tv_right_ans.setVisibility(View.VISIBLE);
-                tv_right_ans.setText("My Answer");
-                tv_right_ans.setBackgroundColor(Color.parseColor("#EF721F"));
+                status_a.setVisibility(View.VISIBLE);
+                status_a.setText("My Answer");
+                status_a.setBackgroundColor(Color.parseColor("#EF721F"));
             }
 
             if (user_answer.equals("(B)")) {
                 iv_option_b.setImageResource(R.drawable.wrong_ans);
-                tv_jee_ans.setVisibility(View.VISIBLE);
-                tv_jee_ans.setText("My Answer");
-                tv_jee_ans.setBackgroundColor(Color.parseColor("#EF721F"));
+                status_b.setVisibility(View.VISIBLE);
+                status_b.setText("My Answer");
+                status_b.setBackgroundColor(Color.parseColor("#EF721F"));
             }
 
             if (user_answer.equals("(C)")) {
                 iv_option_c.setImageResource(R.drawable.wrong_ans);
-                tv_milli_ans.setVisibility(View.VISIBLE);
-                tv_milli_ans.setText("My Answer");
-                tv_milli_ans.setBackgroundColor(Color.parseColor("#EF721F"));
+                status_c.setVisibility(View.VISIBLE);
+                status_c.setText("My Answer");
+                status_c.setBackgroundColor(Color.parseColor("#EF721F"));
             }
 
             if (user_answer.equals("(D)")) {
                 iv_option_d.setImageResource(R.drawable.wrong_ans);
-                tv_suks_ans.setVisibility(View.VISIBLE);
-                tv_suks_ans.setText("My Answer");
-                tv_suks_ans.setBackgroundColor(Color.parseColor("#EF721F"));
+                status_d.setVisibility(View.VISIBLE);
+                status_d.setText("My Answer");
+                status_d.setBackgroundColor(Color.parseColor("#EF721F"));
             }
 
             if (user_answer.equals("(E)")) {
                 iv_option_e.setImageResource(R.drawable.wrong_ans);
-                tv_tbs_ans.setVisibility(View.VISIBLE);
-                tv_tbs_ans.setText("My Answer");
-                tv_tbs_ans.setBackgroundColor(Color.parseColor("#EF721F"));
+                status_e.setVisibility(View.VISIBLE);
+                status_e.setText("My Answer");
+                status_e.setBackgroundColor(Color.parseColor("#EF721F"));
             }
             // The correct option is always highlighted in green when the user did not get it
             // right, including when the question was skipped.
             if (right_answer.equals("(A)")) {
                 iv_option_a.setImageResource(R.drawable.right_ans);
-                tv_right_ans.setVisibility(View.VISIBLE);
-                tv_right_ans.setText("Correct Answer");
-                tv_right_ans.setBackgroundColor(Color.parseColor("#8BC34A"));
+                status_a.setVisibility(View.VISIBLE);
+                status_a.setText("Correct Answer");
+                status_a.setBackgroundColor(Color.parseColor("#8BC34A"));
             }
 
             if (right_answer.equals("(B)")) {
                 iv_option_b.setImageResource(R.drawable.right_ans);
-                tv_jee_ans.setVisibility(View.VISIBLE);
-                tv_jee_ans.setText("Correct Answer");
-                tv_jee_ans.setBackgroundColor(Color.parseColor("#8BC34A"));
+                status_b.setVisibility(View.VISIBLE);
+                status_b.setText("Correct Answer");
+                status_b.setBackgroundColor(Color.parseColor("#8BC34A"));
             }
 
             if (right_answer.equals("(C)")) {
                 iv_option_c.setImageResource(R.drawable.right_ans);
-                tv_milli_ans.setVisibility(View.VISIBLE);
-                tv_milli_ans.setText("Correct Answer");
-                tv_milli_ans.setBackgroundColor(Color.parseColor("#8BC34A"));
+                status_c.setVisibility(View.VISIBLE);
+                status_c.setText("Correct Answer");
+                status_c.setBackgroundColor(Color.parseColor("#8BC34A"));
             }
 
             if (right_answer.equals("(D)")) {
                 iv_option_d.setImageResource(R.drawable.right_ans);
-                tv_suks_ans.setVisibility(View.VISIBLE);
-                tv_suks_ans.setText("Correct Answer");
-                tv_suks_ans.setBackgroundColor(Color.parseColor("#8BC34A"));
+                status_d.setVisibility(View.VISIBLE);
+                status_d.setText("Correct Answer");
+                status_d.setBackgroundColor(Color.parseColor("#8BC34A"));
             }
             if (right_answer.equals("(E)")) {
 
                 iv_option_e.setImageResource(R.drawable.right_ans);
-                tv_tbs_ans.setVisibility(View.VISIBLE);
-                tv_tbs_ans.setText("Correct Answer");
-                tv_tbs_ans.setBackgroundColor(Color.parseColor("#8BC34A"));
+                status_e.setVisibility(View.VISIBLE);
+                status_e.setText("Correct Answer");
+                status_e.setBackgroundColor(Color.parseColor("#8BC34A"));
             }
 
         }
