@@ -29,15 +29,15 @@ public class TopicAnalysisExpandableAdapter extends BaseExpandableListAdapter {
         super();
     }
 
-    public TopicAnalysisExpandableAdapter(Activity act, ArrayList<TopicDetails> firstTeamArray) {
-        this.detailsArrayList = firstTeamArray;
+    public TopicAnalysisExpandableAdapter(Activity act, ArrayList<TopicDetails> detailsArrayList) {
+        this.detailsArrayList = detailsArrayList;
         this.act = act;
         inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public void updateAdapter(ArrayList<TopicDetails> firstTeamArray)
+    public void updateAdapter(ArrayList<TopicDetails> detailsArrayList)
     {
-        this.detailsArrayList = firstTeamArray;
+        this.detailsArrayList = detailsArrayList;
         this.notifyDataSetChanged();
     }
 
@@ -140,14 +140,14 @@ public class TopicAnalysisExpandableAdapter extends BaseExpandableListAdapter {
         holderListHeader.tv_subtopic.setText(detailsArrayList.get(groupPosition).getValuesHashmap().get("section_name"));
         holderListHeader.tv_total_questions.setText(detailsArrayList.get(groupPosition).getValuesHashmap().get("total_questions") + " " +
                 "Questions");
-        int total_correct = 0, total_wrong = 0, total_skip = 0, percent_correct = 0, percent_wrong = 0;
+        int total_correct = 0, total_wrong = 0, total_questions = 0, percent_correct = 0, percent_wrong = 0;
         try {
-            total_skip = Integer.parseInt(detailsArrayList.get(groupPosition).getValuesHashmap().get("total_questions"));
+            total_questions = Integer.parseInt(detailsArrayList.get(groupPosition).getValuesHashmap().get("total_questions"));
             total_correct = Integer.parseInt(detailsArrayList.get(groupPosition).getValuesHashmap().get("total_correct"));
             total_wrong = Integer.parseInt(detailsArrayList.get(groupPosition).getValuesHashmap().get("total_wrong"));
-            if (total_skip > 0) {
-                percent_correct = (total_correct * 100) / total_skip;
-                percent_wrong = (total_wrong * 100) / total_skip;
+            if (total_questions > 0) {
+                percent_correct = (total_correct * 100) / total_questions;
+                percent_wrong = (total_wrong * 100) / total_questions;
             }
         } catch (Exception e) {
         }
@@ -185,7 +185,7 @@ public class TopicAnalysisExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
