@@ -312,7 +312,7 @@ public class QuizResultAnswers extends Fragment {
      */
     private void previous_question() {
         final RelativeLayout rl_question_content = view.findViewById(R.id.rl_question_content);
-        TranslateAnimation translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0, 0, 0, 0, 0);
+        TranslateAnimation translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
         translate.setDuration(300);
         translate.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -345,7 +345,7 @@ public class QuizResultAnswers extends Fragment {
      */
     private void next_question() {
         final RelativeLayout rl_question_content = view.findViewById(R.id.rl_question_content);
-        TranslateAnimation translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0, 0, 0, 0, 0);
+        TranslateAnimation translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
         translate.setDuration(300);
         translate.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -573,10 +573,10 @@ public class QuizResultAnswers extends Fragment {
         description.setWebViewClient(new WebViewClient());
 
 
-        WebSettings settings1 = description.getSettings();
-        settings1.setJavaScriptEnabled(true);
-        settings1.setDomStorageEnabled(true);
-        settings1.setTextZoom(current_font_size * 6);
+        WebSettings description_settings = description.getSettings();
+        description_settings.setJavaScriptEnabled(true);
+        description_settings.setDomStorageEnabled(true);
+        description_settings.setTextZoom(current_font_size * 6);
         description.getSettings().setJavaScriptEnabled(true);
         description.getSettings().setDomStorageEnabled(true);
         description.getSettings().setDefaultTextEncodingName("utf-8");
@@ -766,13 +766,13 @@ public class QuizResultAnswers extends Fragment {
             myQuery = "Select ans, user_ans, attampted, local_id FROM other_quiz_question WHERE ( quiz_id = ?) ORDER BY local_id ASC";
 
 
-        int quelloop = 0;
+        int question_number = 0;
 
         Cursor cursor2 = database.rawQuery(myQuery, new String[]{quiz_id});
         cursor2.moveToFirst();
         if (!cursor2.isAfterLast()) {
             do {
-                quelloop++;
+                question_number++;
                 // 5 = answered correctly, 6 = answered wrongly, 7 = not attempted
                 int status = 7;
                 if (cursor2.getInt(2) == 1) {
@@ -784,7 +784,7 @@ public class QuizResultAnswers extends Fragment {
                 }
 
                 map = new HashMap<>();
-                map.put("Number", String.valueOf(quelloop));
+                map.put("Number", String.valueOf(question_number));
                 map.put("que_id", String.valueOf(cursor2.getInt(3)));
                 map.put("que_status", String.valueOf(status));
                 topic_data.add(map);
