@@ -113,9 +113,9 @@ public class QuizResultSummary extends Fragment {
         } else {
             right_question_weightage = 4;
             wrong_question_weightage = 1;
-            double dd = 1.5;
+            double minutes_per_question = 1.5;
             // 1.5 minutes per question
-            quiz_alloted_time = (int) (((total_correct_ans + total_wrong_ans + total_unattampt_ans) * 60 * 1000) * dd);
+            quiz_alloted_time = (int) (((total_correct_ans + total_wrong_ans + total_unattampt_ans) * 60 * 1000) * minutes_per_question);
         }
 
         if (cutoff_marks == 0) {
@@ -167,29 +167,29 @@ public class QuizResultSummary extends Fragment {
 
     private void getQuizparameter() {
 
-        String get_question_cartetory_id = "Select  quiz_duration,right_question_weightage,wrong_question_weightage,cutoff_marks,parent_quiz_id from other_quizzes where (quiz_id = ?)";
-        Cursor cursor2 = database.rawQuery(get_question_cartetory_id, new String[]{String.valueOf(quiz_id)});
-        cursor2.moveToFirst();
-        if (!cursor2.isAfterLast()) {
+        String get_quiz_parameters = "Select  quiz_duration,right_question_weightage,wrong_question_weightage,cutoff_marks,parent_quiz_id from other_quizzes where (quiz_id = ?)";
+        Cursor quiz_cursor = database.rawQuery(get_quiz_parameters, new String[]{String.valueOf(quiz_id)});
+        quiz_cursor.moveToFirst();
+        if (!quiz_cursor.isAfterLast()) {
             do {
-                quiz_duration = cursor2.getString(0);
-                right_question_weightage = cursor2.getFloat(1);
-                wrong_question_weightage = cursor2.getFloat(2);
-                cutoff_marks = cursor2.getInt(3);
-                quiz_alloted_time = (cursor2.getInt(0) * 60 * 1000);
-                parent_quiz_id = cursor2.getString(4);
+                quiz_duration = quiz_cursor.getString(0);
+                right_question_weightage = quiz_cursor.getFloat(1);
+                wrong_question_weightage = quiz_cursor.getFloat(2);
+                cutoff_marks = quiz_cursor.getInt(3);
+                quiz_alloted_time = (quiz_cursor.getInt(0) * 60 * 1000);
+                parent_quiz_id = quiz_cursor.getString(4);
             }
-            while (cursor2.moveToNext());
+            while (quiz_cursor.moveToNext());
         }
-        cursor2.close();
+        quiz_cursor.close();
         sections = new JSONArray();
         String get_section = "Select distinct section_id,section_name from other_quiz_question where quiz_id = ? order by section_name asc";
-        Cursor cursor3 = database.rawQuery(get_section, new String[]{String.valueOf(quiz_id)});
-        cursor3.moveToFirst();
-        if (!cursor3.isAfterLast()) {
+        Cursor section_cursor = database.rawQuery(get_section, new String[]{String.valueOf(quiz_id)});
+        section_cursor.moveToFirst();
+        if (!section_cursor.isAfterLast()) {
             do {
                 String get_data = "Select ans, user_ans, attampted,time_spent from other_quiz_question where (quiz_id = ? and section_id = ?) ORDER BY local_id ASC";
-                Cursor cursor = database.rawQuery(get_data, new String[]{String.valueOf(quiz_id), String.valueOf(cursor3.getString(0))});
+                Cursor cursor = database.rawQuery(get_data, new String[]{String.valueOf(quiz_id), String.valueOf(section_cursor.getString(0))});
                 cursor.moveToFirst();
                 int my_sectional_correct = 0, my_sectional_wrong = 0, my_sectional_skip = 0, my_sectional_time = 0;
                 if (!cursor.isAfterLast()) {
@@ -213,8 +213,8 @@ public class QuizResultSummary extends Fragment {
 
                 try {
                     sections_map = new HashMap<String, String>();
-                    sections_map.put("section_id", cursor3.getString(0));
-                    sections_map.put("section_name", cursor3.getString(1));
+                    sections_map.put("section_id", section_cursor.getString(0));
+                    sections_map.put("section_name", section_cursor.getString(1));
                     sections_map.put("correct", "" + my_sectional_correct);
                     sections_map.put("wrong", "" + my_sectional_wrong);
                     sections_map.put("skipped", "" + my_sectional_skip);
@@ -224,8 +224,8 @@ public class QuizResultSummary extends Fragment {
 
                     //update online
                     JSONObject obj_sec = new JSONObject();
-                    obj_sec.put("section_id", cursor3.getString(0));
-                    obj_sec.put("section_name", cursor3.getString(1));
+                    obj_sec.put("section_id", section_cursor.getString(0));
+                    obj_sec.put("section_name", section_cursor.getString(1));
                     obj_sec.put("correct", "" + my_sectional_correct);
                     obj_sec.put("wrong", "" + my_sectional_wrong);
                     obj_sec.put("skipped", "" + my_sectional_skip);
@@ -242,9 +242,9 @@ public class QuizResultSummary extends Fragment {
 
 
             }
-            while (cursor3.moveToNext());
+            while (section_cursor.moveToNext());
         }
-        cursor3.close();
+        section_cursor.close();
     }
 
     private void setChartData() {
@@ -449,16 +449,16 @@ public class QuizResultSummary extends Fragment {
             loadingPanel.setVisibility(View.VISIBLE);
 
             String get_batches = "Select batch_id,coaching_id FROM batches_list where my_status = '0' and language = ?";
-            Cursor cursor3 = database.rawQuery(get_batches, new String[]{String.valueOf(sharepreference.getString("language", ""))});
-            cursor3.moveToFirst();
-            if (!cursor3.isAfterLast()) {
+            Cursor batch_cursor = database.rawQuery(get_batches, new String[]{String.valueOf(sharepreference.getString("language", ""))});
+            batch_cursor.moveToFirst();
+            if (!batch_cursor.isAfterLast()) {
                 do {
-                    batches_ids = batches_ids + ", " + cursor3.getString(0);
-                    coaching_ids = coaching_ids + ", " + cursor3.getString(1);
+                    batches_ids = batches_ids + ", " + batch_cursor.getString(0);
+                    coaching_ids = coaching_ids + ", " + batch_cursor.getString(1);
                 }
-                while (cursor3.moveToNext());
+                while (batch_cursor.moveToNext());
             }
-            cursor3.close();
+            batch_cursor.close();
             if (batches_ids.length() > 2) {
                 batches_ids = batches_ids.substring(2);
                 coaching_ids = coaching_ids.substring(2);
@@ -665,8 +665,8 @@ public class QuizResultSummary extends Fragment {
                         int correct = Integer.parseInt(sections_array_list.get(i).get("correct"));
                         int wrong = Integer.parseInt(sections_array_list.get(i).get("wrong"));
                         int skipped = Integer.parseInt(sections_array_list.get(i).get("skipped"));
-                        int total = 100 * correct / (correct + wrong + skipped);
-                        ((TextView) child_layout.findViewById(R.id.tv_sectional_accuracy)).setText("Accuracy : " + total + "%");
+                        int sectional_accuracy = 100 * correct / (correct + wrong + skipped);
+                        ((TextView) child_layout.findViewById(R.id.tv_sectional_accuracy)).setText("Accuracy : " + sectional_accuracy + "%");
 
                         ((TextView) child_layout.findViewById(R.id.secional_correct)).setText("Correct " + correct);
                         ((TextView) child_layout.findViewById(R.id.secional_wrong)).setText("Wrong " + wrong);
@@ -691,11 +691,11 @@ public class QuizResultSummary extends Fragment {
                         ((TextView) child_layout.findViewById(R.id.tv_sectional_cutoff)).setText("");
 
                         // primary progress: correct share, secondary progress: attempted share
-                        int p1 = (correct * 100) / (correct + wrong + skipped);
-                        int p2 = (correct + wrong) * 100 / (correct + wrong + skipped);
+                        int correct_percent = (correct * 100) / (correct + wrong + skipped);
+                        int attempted_percent = (correct + wrong) * 100 / (correct + wrong + skipped);
 
-                        ((ProgressBar) child_layout.findViewById(R.id.pb_progress)).setProgress(p1);
-                        ((ProgressBar) child_layout.findViewById(R.id.pb_progress)).setSecondaryProgress(p2);
+                        ((ProgressBar) child_layout.findViewById(R.id.pb_progress)).setProgress(correct_percent);
+                        ((ProgressBar) child_layout.findViewById(R.id.pb_progress)).setSecondaryProgress(attempted_percent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
