@@ -251,14 +251,14 @@ public class QuizResultSummary extends Fragment {
 
 
         ArrayList<PieEntry> entries = new ArrayList<PieEntry>();
-        entries.add(new PieEntry(total_correct_ans, String.valueOf("Correct")));
-        entries.add(new PieEntry(total_wrong_ans, String.valueOf("Wrong")));
-        entries.add(new PieEntry(total_unattampt_ans, String.valueOf("Skipped")));
+        entries.add(new PieEntry(total_correct_ans, "Correct"));
+        entries.add(new PieEntry(total_wrong_ans, "Wrong"));
+        entries.add(new PieEntry(total_unattampt_ans, "Skipped"));
 
         ArrayList xvalues = new ArrayList();
-        xvalues.add(String.valueOf("Correct"));
-        xvalues.add(String.valueOf("Wrong"));
-        xvalues.add(String.valueOf("Skipped"));
+        xvalues.add("Correct");
+        xvalues.add("Wrong");
+        xvalues.add("Skipped");
 
         PieDataSet dataSet = new PieDataSet(entries, "");
 
@@ -365,7 +365,7 @@ public class QuizResultSummary extends Fragment {
             }
         }
         DownloadTask downloadTask = new DownloadTask();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             downloadTask.execute();
@@ -398,9 +398,9 @@ public class QuizResultSummary extends Fragment {
                     urlConnection.setDoOutput(false);
                     // connect
                     urlConnection.connect();
-                    long contentLength = (long) urlConnection.getContentLength();
+                    long contentLength = urlConnection.getContentLength();
 
-                    if (urlConnection.getResponseCode() == 200) {
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         if (contentLength > 0)
                             s = "okay";
                     }
@@ -432,7 +432,7 @@ public class QuizResultSummary extends Fragment {
             }
         }
         DownloadTask downloadTask = new DownloadTask();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             downloadTask.execute();
