@@ -24,9 +24,9 @@ public class CustomAdapterNumbers extends BaseAdapter {
 	LayoutInflater inflater;
 	public CustomAdapterNumbers () { }
 	
-	public CustomAdapterNumbers(Activity a, List<HashMap<String, String>> d) {
-		weatherDataCollection = d;
-		inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	public CustomAdapterNumbers(Activity activity, List<HashMap<String, String>> data) {
+		weatherDataCollection = data;
+		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 
@@ -39,12 +39,12 @@ public class CustomAdapterNumbers extends BaseAdapter {
 	 * getItem and getItemId return placeholders. Callers must read the backing list directly.
 	 */
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
