@@ -215,9 +215,9 @@ public class CurrentAffairsQuestion extends AppCompatActivity {
             }
         });
 
-        ImageView imageView = (ImageView) findViewById(R.id.iv_next_button);
+        ImageView iv_next_button = (ImageView) findViewById(R.id.iv_next_button);
 
-        imageView.setOnClickListener(new View.OnClickListener() {
+        iv_next_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Wraps around: going forward from the last question returns to the first one.
@@ -248,16 +248,16 @@ public class CurrentAffairsQuestion extends AppCompatActivity {
         dialog.setTitle("Go to Question...");
         dialog.setContentView(R.layout.dialog_go_to_numbers);
 
-        GridView gv1 = (GridView) dialog.findViewById(R.id.grid_view);
+        GridView grid_view = (GridView) dialog.findViewById(R.id.grid_view);
         // Refreshes topic_data from the database so the grid shows the current status of each
         // question.
         setnumbersbackground();
-        gv1.setAdapter(new CustomAdapterNumbers(CurrentAffairsQuestion.this, topic_data));
+        grid_view.setAdapter(new CustomAdapterNumbers(CurrentAffairsQuestion.this, topic_data));
 
 
         dialog.show();
 
-        gv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        grid_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
