@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class CAArticleDetails extends AppCompatActivity{
     ProgressBar p_progressbar;
     WebView feed_detail_description;
-    ImageView news_heading,feed_fav,author_image;
+    ImageView news_image,feed_fav,author_image;
     JustifiedTextView news_title,news_shortsummary;
     TextView news_date,feed_category,news_source,news_writter;
     private SQLiteDatabase database;
@@ -73,7 +73,7 @@ public class CAArticleDetails extends AppCompatActivity{
 
         p_progressbar = (ProgressBar)findViewById(R.id.p_progressbar);
         feed_detail_description = (WebView)findViewById(R.id.feed_detail_description);
-        news_heading = (ImageView)findViewById(R.id.news_feed_image);
+        news_image = (ImageView)findViewById(R.id.news_feed_image);
         news_date = (TextView)findViewById(R.id.feed_date);
         feed_category = (TextView)findViewById(R.id.feed_category);
         news_title = (JustifiedTextView)findViewById(R.id.feed_title);
@@ -123,8 +123,7 @@ public class CAArticleDetails extends AppCompatActivity{
         // A date that fails to parse, including null, keeps its raw text, because the exception is
         // swallowed.
         try {
-            SimpleDateFormat formatter_obj_full = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-            long long_date = formatter_obj_full.parse(date_full).getTime();
+            long long_date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(date_full).getTime();
             // For example "2020-03-05 10:20:30" becomes "05 Mar 2020". Because date_full is
             // overwritten, calling this method a second time re-parses the already formatted text,
             // that parse fails, and the text is left as it is.
@@ -151,7 +150,7 @@ public class CAArticleDetails extends AppCompatActivity{
                 .placeholder(R.drawable.defaultimage)
                 .error(R.drawable.defaultimage)
                 .fitCenter()
-                .into(news_heading);
+                .into(news_image);
 
 
         // Bodies of 5 characters or fewer are not loaded, so the WebView keeps whatever it showed
@@ -237,8 +236,7 @@ public class CAArticleDetails extends AppCompatActivity{
                     }else if(feed_type.equals("news_and_jobs"))
                         url = "https://news-articles.example/article_"+feed_id+".json";
                     Log.e("URL",url);
-                    JSONParser jParsermycourses = new JSONParser();
-                    JSONObject json_obj_details = jParsermycourses.readJsonFromUrl(url);
+                    JSONObject json_obj_details = JSONParser.readJsonFromUrl(url);
                     JSONObject json_obj = json_obj_details.getJSONObject("details").getJSONObject("article");
 
 
@@ -297,21 +295,20 @@ public class CAArticleDetails extends AppCompatActivity{
                         insertStatement.close();
                     } catch (Exception e) {
                         // Insert failed, so update the existing row instead
-                        String QueryUpdate1 = "UPDATE article_list_table  set full_details =?, writer = ?,source = ?,title =?,image_url =?,short_summary = ?,tags = ?,tags_name = ?,writer_id =? where article_id = "+feed_id+" and article_type = ?";
-                        final SQLiteStatement Update1 = database.compileStatement(QueryUpdate1);
-                        Update1.bindString(1, news_content);
-                        Update1.bindString(2, writer);
-                        Update1.bindString(3, source);
-                        Update1.bindString(4, feed_title);
-                        Update1.bindString(5, feed_image);
-                        Update1.bindString(6, short_summary);
-                        Update1.bindString(7, tags);
-                        Update1.bindString(8, tags_name);
-                        Update1.bindString(9, writer_id);
-                        Update1.bindString(10, feed_type);
-                        Update1.execute();
-                        Update1.clearBindings();
-                        Update1.close();
+                        final SQLiteStatement updateStatement = database.compileStatement("UPDATE article_list_table  set full_details =?, writer = ?,source = ?,title =?,image_url =?,short_summary = ?,tags = ?,tags_name = ?,writer_id =? where article_id = "+feed_id+" and article_type = ?");
+                        updateStatement.bindString(1, news_content);
+                        updateStatement.bindString(2, writer);
+                        updateStatement.bindString(3, source);
+                        updateStatement.bindString(4, feed_title);
+                        updateStatement.bindString(5, feed_image);
+                        updateStatement.bindString(6, short_summary);
+                        updateStatement.bindString(7, tags);
+                        updateStatement.bindString(8, tags_name);
+                        updateStatement.bindString(9, writer_id);
+                        updateStatement.bindString(10, feed_type);
+                        updateStatement.execute();
+                        updateStatement.clearBindings();
+                        updateStatement.close();
                     }
 
                 } catch (Exception e) {
@@ -342,8 +339,7 @@ public class CAArticleDetails extends AppCompatActivity{
                 }
             }
         }
-        DownloadTask download_obj = new DownloadTask();
-        download_obj.execute();
+        new DownloadTask().execute();
     }
     private void mark_as_favourite() {
         // Flips the stored flag and the in-memory flag together, so the next call toggles back.
