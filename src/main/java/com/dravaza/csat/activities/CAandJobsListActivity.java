@@ -273,7 +273,7 @@ public class CAandJobsListActivity extends AppCompatActivity{
 
         }
         DownloadTask task = new DownloadTask();
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             task.execute();
