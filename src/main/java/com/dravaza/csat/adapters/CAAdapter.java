@@ -138,7 +138,7 @@ public class CAAdapter extends BaseAdapter {
 
 
             // For example "2019-03-05 10:20:00" becomes "05 Mar 2019".
-            date = new SimpleDateFormat("dd MMM yyyy").format(new Long(time));
+            date = new SimpleDateFormat("dd MMM yyyy").format(time);
         }catch(Exception e){
 
         }
@@ -150,15 +150,14 @@ public class CAAdapter extends BaseAdapter {
         holder.ca_short_sumary.setText(weatherDataCollection.get(position).get("short_summary"));
          String type=weatherDataCollection.get(position).get("type");
 
-        final String article_id=weatherDataCollection.get(position).get("article_id");
         // Throws NumberFormatException if "article_id" is missing or not numeric, failing the row.
-        final int  a_id= Integer.parseInt(article_id);
+        final int  article_id= Integer.parseInt(weatherDataCollection.get(position).get("article_id"));
 
         holder.cardview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(activity, CAArticleDetails.class);
-                intent.putExtra("article_id",a_id);
+                intent.putExtra("article_id",article_id);
                 intent.putExtra("type",type);
                 activity.startActivity(intent);
 
@@ -174,7 +173,7 @@ public class CAAdapter extends BaseAdapter {
      * Returns the is_read flag of the last matching row, or false when none match.
      */
     private Boolean check_id_read(int article_id,String article_type) {
-        Boolean a=false;
+        Boolean is_read=false;
 
         String sql;
 
@@ -186,20 +185,19 @@ public class CAAdapter extends BaseAdapter {
         Cursor cursor = database.rawQuery(sql,new String[]{article_type});
 
         cursor.moveToFirst();
-        ArrayList<Integer> IDS=new ArrayList<Integer>();
         if (!cursor.isAfterLast()) {
             do {
                 if(cursor.getInt(0)==0){
-                    a=false;
+                    is_read=false;
                 }else{
-                    a=true;
+                    is_read=true;
                 }
             } while (cursor.moveToNext());
         }
         cursor.close();
 
 
-        return a;
+        return is_read;
     }
 
 
