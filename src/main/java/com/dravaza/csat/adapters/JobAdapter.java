@@ -37,14 +37,14 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder>  {
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
-        public TextView tvSpecies;
+        public TextView tvTitle;
         public ImageView imgThumbnail;
         public TextView date;
         CardView cardView;
         public ViewHolder(View itemView) {
             super(itemView);
             imgThumbnail = (ImageView) itemView.findViewById(R.id.img_thumbnail);
-            tvSpecies = (TextView) itemView.findViewById(R.id.tv_species);
+            tvTitle = (TextView) itemView.findViewById(R.id.tv_species);
             date=(TextView)itemView.findViewById(R.id.date2);
             cardView=(CardView)itemView.findViewById(R.id.crdview);
         }
@@ -59,7 +59,7 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder>  {
     @Override
     public void onBindViewHolder(JobAdapter.ViewHolder holder, final int position) {
 
-        holder.tvSpecies.setText(weatherDataCollection.get(position).get("title"));
+        holder.tvTitle.setText(weatherDataCollection.get(position).get("title"));
         String date=weatherDataCollection.get(position).get("date");
 
 
@@ -68,7 +68,7 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder>  {
             long time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(date).getTime();
 
 
-            date = new SimpleDateFormat("dd MMM yyyy").format(new Long(time));
+            date = new SimpleDateFormat("dd MMM yyyy").format(time);
         }catch(Exception e){
 
         }
