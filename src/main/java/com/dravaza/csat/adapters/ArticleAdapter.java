@@ -28,11 +28,11 @@ public class ArticleAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         // Each map needs "id" and "heading"; Log.e throws on a null message, so a missing key
         // fails here.
-        HashMap<String,String > o = topic_data.get(position);
-        Log.e("get &&&&&&&&&&&",o.get("id"));
-        Log.e("get object *******",o.get("heading"));
+        HashMap<String,String > article = topic_data.get(position);
+        Log.e("get &&&&&&&&&&&",article.get("id"));
+        Log.e("get object *******",article.get("heading"));
 
-        return FragmetArtical.newInstance(o.get("id"),o.get("heading"));
+        return FragmetArtical.newInstance(article.get("id"),article.get("heading"));
     }
 
     @Override
