@@ -82,7 +82,7 @@ public class WebArticle extends AppCompatActivity  {
         c.moveToFirst();
 
         if (c.isAfterLast() == false) {
-            int i = 0,temp = 1;
+            int i = 0,row_id = 1;
             do{
 
                 Log.e(" ad tomar value",c.getString(5));
@@ -96,12 +96,12 @@ public class WebArticle extends AppCompatActivity  {
                 map.put("heading", c.getString(6));
                 map.put("details", c.getString(7));
                 map.put("topic_id", c.getString(0));
-                map.put("row_id", String.valueOf(temp));
+                map.put("row_id", String.valueOf(row_id));
                 topic_data.add(map);
 
 
                 i++;
-                temp++;
+                row_id++;
             } while (c.moveToNext());
         }
         c.close();
