@@ -34,10 +34,10 @@ public class ApptitudeAdapter extends BaseAdapter {
     }
     public ApptitudeAdapter(
             Activity activity,
-            List<HashMap<String, String>> d) {
+            List<HashMap<String, String>> data) {
         this.activity = activity;
         // Keeps the caller's list by reference, so changes to it show after notifyDataSetChanged.
-        this.weatherDataCollection = d;
+        this.weatherDataCollection = data;
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
