@@ -22,8 +22,7 @@ public class JSONParser {
         try {
             BufferedReader rd = new BufferedReader(new InputStreamReader(ist, Charset.forName("UTF-8")));
             String jsonText = readAll(rd);
-            JSONObject json = new JSONObject(jsonText);
-            return json;
+            return new JSONObject(jsonText);
         } finally {
             ist.close();
         }
