@@ -35,9 +35,9 @@ public class QuizeListAdapter extends BaseAdapter {
     /**
      * The activity is used only to get the inflater and is not stored.
      */
-    public QuizeListAdapter(Activity c, List<HashMap<String, String>> d) {
-        this.weatherDataCollection = d;
-        inflater = (LayoutInflater) c
+    public QuizeListAdapter(Activity activity, List<HashMap<String, String>> quizzes) {
+        this.weatherDataCollection = quizzes;
+        inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }
@@ -107,10 +107,10 @@ public class QuizeListAdapter extends BaseAdapter {
             holder.pb_progress.setVisibility(View.VISIBLE);
             // "accuracy" must be an integer string, or valueOf throws; for example 85 shows "Great
             // Performance".
-            int a=Integer.valueOf(weatherDataCollection.get(position).get("accuracy"));
-            holder.pb_progress.setProgress(a);
+            int accuracy=Integer.valueOf(weatherDataCollection.get(position).get("accuracy"));
+            holder.pb_progress.setProgress(accuracy);
 
-            if(a>80){
+            if(accuracy>80){
                 holder.iv_left_icon.setBackgroundResource(R.drawable.test);
                 holder.tv_attampted_status.setText("Great Performance");
 
