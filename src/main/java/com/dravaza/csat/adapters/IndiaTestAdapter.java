@@ -28,9 +28,9 @@ public class IndiaTestAdapter extends BaseAdapter {
     }
     public IndiaTestAdapter(
             Activity activity,
-            List<HashMap<String, String>> d) {
+            List<HashMap<String, String>> tests) {
         this.activity = activity;
-        this.weatherDataCollection = d;
+        this.weatherDataCollection = tests;
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -62,9 +62,9 @@ public class IndiaTestAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.indiatestrecycler, null);
             holder = new ViewHolder();
             holder.tv_date = (TextView) convertView.findViewById(R.id.slote1);
-            holder.tv_date2 = (TextView) convertView.findViewById(R.id.slote2);
-            holder.tv_text1 = (TextView) convertView.findViewById(R.id.testStrt);
-            holder.tv_total_views = (TextView) convertView.findViewById(R.id.wvptext1);
+            holder.tv_days_left = (TextView) convertView.findViewById(R.id.slote2);
+            holder.tv_status = (TextView) convertView.findViewById(R.id.testStrt);
+            holder.tv_quiz_name = (TextView) convertView.findViewById(R.id.wvptext1);
 
 
             convertView.setTag(holder);
@@ -79,23 +79,21 @@ public class IndiaTestAdapter extends BaseAdapter {
         Long slot_2_time =  Long.parseLong(weatherDataCollection.get(position).get("slot_2_time"));
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy");
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
-        String date3= simpleDateFormat.format(slot_1_time);
-        holder.tv_date.setText(date3);
-        holder.tv_total_views.setText(weatherDataCollection.get(position).get("quiz_name"));
+        holder.tv_date.setText(simpleDateFormat.format(slot_1_time));
+        holder.tv_quiz_name.setText(weatherDataCollection.get(position).get("quiz_name"));
         Long today=System.currentTimeMillis();
         // Before slot 1: count down to the start; before slot 2: count down to the end
         if(slot_1_time>today){
 
             // Integer division truncates, so 47 hours away shows "1 Days" and under 24 hours shows
             // "0 Days".
-            String date2=""+((int)((slot_1_time-today)/(1000*60*60*24)))+" Days";
-            holder.tv_date2.setText(date2);
+            holder.tv_days_left.setText(""+((int)((slot_1_time-today)/(1000*60*60*24)))+" Days");
             int days=(int)((slot_1_time-today)/(1000*60*60*24));
             if(days==0){
-                holder.tv_text1.setText("Test is about to start ");
+                holder.tv_status.setText("Test is about to start ");
 
             }else{
-                holder.tv_text1.setText("Test will start in");
+                holder.tv_status.setText("Test will start in");
             }
 
 
@@ -103,19 +101,19 @@ public class IndiaTestAdapter extends BaseAdapter {
         else if(slot_2_time>today){
             // Here slot 1 has passed, so days count down to slot 2, read as the end.
             int days=(int)((slot_2_time-today)/(1000*60*60*24));
-            holder.tv_date2.setText(days+" Days");
+            holder.tv_days_left.setText(days+" Days");
 
             if(days==0){
-                holder.tv_text1.setText("Test is about to end ");
+                holder.tv_status.setText("Test is about to end ");
 
             }else{
-                holder.tv_text1.setText("Test will end in");
+                holder.tv_status.setText("Test will end in");
             }
         }
         else{
             // No day count once both slots have passed; cleared as the view may be recycled.
-            holder.tv_date2.setText("");
-            holder.tv_text1.setText("Test has endedd");
+            holder.tv_days_left.setText("");
+            holder.tv_status.setText("Test has endedd");
         }
 
         return convertView;
@@ -126,7 +124,7 @@ public class IndiaTestAdapter extends BaseAdapter {
 
 
     static class ViewHolder {
-       TextView tv_date, tv_total_views,tv_date2,tv_text1;
+       TextView tv_date, tv_quiz_name,tv_days_left,tv_status;
 
     }
 }
