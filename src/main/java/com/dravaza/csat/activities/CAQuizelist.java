@@ -140,20 +140,19 @@ public class CAQuizelist extends AppCompatActivity {
                     if (Integer.valueOf(topic_data.get(position).get("download_status")) > 0) {
                         Log.e("abbc", topic_data.get(position).get("download_status"));
                         // Reset previous answers before starting the quiz again
-                        String updateTopicDatamy_ans = "UPDATE current_affairs_question set user_ans = '', attampted = 0,time_spent =0, visited = 0, marked_review =0 where quiz_id = ?";
-                        database.execSQL(updateTopicDatamy_ans, new Object[]{topic_data.get(position).get("quiz_id")});
-                        Intent i0 = new Intent(CAQuizelist.this, CurrentAffairsQuestion.class);
-                        i0.putExtra("quiz_id", topic_data.get(position).get("quiz_id"));
-                        i0.putExtra("type", "current_affair");
-                        i0.putExtra("list_type",list_type);
+                        String resetAnswers = "UPDATE current_affairs_question set user_ans = '', attampted = 0,time_spent =0, visited = 0, marked_review =0 where quiz_id = ?";
+                        database.execSQL(resetAnswers, new Object[]{topic_data.get(position).get("quiz_id")});
+                        Intent intent = new Intent(CAQuizelist.this, CurrentAffairsQuestion.class);
+                        intent.putExtra("quiz_id", topic_data.get(position).get("quiz_id"));
+                        intent.putExtra("type", "current_affair");
+                        intent.putExtra("list_type",list_type);
 
-                        startActivity(i0);
+                        startActivity(intent);
                     } else {
                         try {
                             // A quiz that is not downloaded is fetched instead of opened, and the
                             // list is not refreshed by this screen here.
-                            DownloadNewCurrentAffairs download = new DownloadNewCurrentAffairs(topic_data.get(position).get("quiz_id"), language, CAQuizelist.this, 1);
-                            download.DownloadCurrentAffairsDetails();
+                            new DownloadNewCurrentAffairs(topic_data.get(position).get("quiz_id"), language, CAQuizelist.this, 1).DownloadCurrentAffairsDetails();
                             Log.e("abcc", topic_data.get(position).get("quiz_id"));
                         } catch (Exception e) {
                             e.printStackTrace();
