@@ -76,17 +76,16 @@ public class DownloadNewCurrentAffairs {
 
 
                     JSONObject jsonObj = new JSONObject(line);
-                    String status = jsonObj.getString("status");
 
-                    if (status.equals("success")) {
+                    if (jsonObj.getString("status").equals("success")) {
 
 
-                        JSONArray List = jsonObj.getJSONArray("message");
+                        JSONArray quizList = jsonObj.getJSONArray("message");
 
-                        for (int i = 0; i < List.length(); i++) {
+                        for (int i = 0; i < quizList.length(); i++) {
                             try (SQLiteStatement stmt = database.compileStatement("INSERT INTO  current_affairs_list ( quiz_id,language,quiz_name,date,total_questions,list_type,completed_questions,is_downloaded,batch_id) VALUES (?, ?, ?, ?, ?,?,?,?,?)")) {
 
-                                JSONObject obj = List.getJSONObject(i);
+                                JSONObject obj = quizList.getJSONObject(i);
 
                                 DateFormat df = new SimpleDateFormat("dd MMM, yyyy");
 
@@ -131,9 +130,8 @@ public class DownloadNewCurrentAffairs {
 
 
                     JSONObject jsonObj = new JSONObject(line);
-                    String status = jsonObj.getString("status");
 
-                    if (status.equals("success")) {
+                    if (jsonObj.getString("status").equals("success")) {
 
                         JSONArray qList = jsonObj.getJSONObject("message").getJSONArray("questions");
 
