@@ -84,12 +84,11 @@ public class DownloadWeeklyQuiz {
                     JSONArray _message = jsonObject.getJSONArray("message");
 
                     //Mark All rows as delete.
-                    String updateUser = "update coaching_weekly_quiz set is_delete = 1 where exam_id = ?";
-                    database.execSQL(updateUser, new Object[]{String.valueOf(exam_id)});
+                    String markAllDeleted = "update coaching_weekly_quiz set is_delete = 1 where exam_id = ?";
+                    database.execSQL(markAllDeleted, new Object[]{String.valueOf(exam_id)});
 
                     for (int i = 0; i < _message.length(); i++) {
-                        JSONObject jsonwords = _message.getJSONObject(i);
-                        SaveQuizListInDatabase(jsonwords);
+                        SaveQuizListInDatabase(_message.getJSONObject(i));
                     }
                     String queryRemoveRecords = "delete from coaching_weekly_quiz  where exam_id = ? and is_delete = 1";
                     database.execSQL(queryRemoveRecords, new Object[]{String.valueOf(exam_id)});
@@ -112,16 +111,16 @@ public class DownloadWeeklyQuiz {
                 JSONArray _messageCompletion = jsonObjectCompletion.getJSONArray("message");
 
                 for (int i = 0; i < _messageCompletion.length(); i++) {
-                    JSONObject jsonwords = _messageCompletion.getJSONObject(i);
+                    JSONObject completion = _messageCompletion.getJSONObject(i);
 
                     try {
                         String queryUpdate = "UPDATE coaching_weekly_quiz  set accuracy =?, my_rank = ?,total_users = ?,attampted = ? where quiz_id = ?";
                         SQLiteStatement sqLiteStatement = database.compileStatement(queryUpdate);
-                        sqLiteStatement.bindDouble(1, Double.parseDouble(jsonwords.getString("accuracy")));
-                        sqLiteStatement.bindDouble(2, Integer.parseInt(jsonwords.getString("rank")));
-                        sqLiteStatement.bindDouble(3, Integer.parseInt(jsonwords.getString("num_students")));
+                        sqLiteStatement.bindDouble(1, Double.parseDouble(completion.getString("accuracy")));
+                        sqLiteStatement.bindDouble(2, Integer.parseInt(completion.getString("rank")));
+                        sqLiteStatement.bindDouble(3, Integer.parseInt(completion.getString("num_students")));
                         sqLiteStatement.bindDouble(4, 1);
-                        sqLiteStatement.bindString(5, jsonwords.getString("coaching_quiz_id"));
+                        sqLiteStatement.bindString(5, completion.getString("coaching_quiz_id"));
 
                         sqLiteStatement.execute();
                         sqLiteStatement.clearBindings();
@@ -447,8 +446,7 @@ public class DownloadWeeklyQuiz {
 
                 try {
                     JSONObject jsonObject = new JSONObject(jsonContent);
-                    JSONObject message = jsonObject.getJSONObject("message");
-                    SaveQuizListInDatabase(message);
+                    SaveQuizListInDatabase(jsonObject.getJSONObject("message"));
 
 
                     String parentQuizId = "";
@@ -469,7 +467,7 @@ public class DownloadWeeklyQuiz {
                         double question_num = 1;
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                            JSONObject questionJson = jsonArray.getJSONObject(i);
                             try {
                                 String insertQuery = "INSERT INTO  weekly_quiz_question ( quiz_id,direction,question,option_a,option_b,option_c,option_d,option_e,description,ans,second_direction,second_question,second_option_a,second_option_b,second_option_c,second_option_d,second_option_e,second_description,attampted,owner,question_id,local_id, time_spent, section_id,section_name,topic_id,topic_name,difficulty,is_favourite) " +
                                         "VALUES (?,?,?,?,?, ?,?,?,?,?, ?,?,?,?,?, ?,?,?,?,?, ?,?,?,?,?,?,?,?,?)";
@@ -478,100 +476,100 @@ public class DownloadWeeklyQuiz {
 
                                 statement.bindString(1,Quiz_id);
 
-                                if(jsonObject2.has("direction"))
-                                    statement.bindString(2,jsonObject2.getString("direction"));
+                                if(questionJson.has("direction"))
+                                    statement.bindString(2,questionJson.getString("direction"));
                                 else
                                     statement.bindString(2,"");
 
-                                statement.bindString(3, jsonObject2.getString("question"));
-                                statement.bindString(4, jsonObject2.getString("option1"));
-                                statement.bindString(5, jsonObject2.getString("option2"));
-                                statement.bindString(6, jsonObject2.getString("option3"));
-                                statement.bindString(7, jsonObject2.getString("option4"));
+                                statement.bindString(3, questionJson.getString("question"));
+                                statement.bindString(4, questionJson.getString("option1"));
+                                statement.bindString(5, questionJson.getString("option2"));
+                                statement.bindString(6, questionJson.getString("option3"));
+                                statement.bindString(7, questionJson.getString("option4"));
 
-                                if(jsonObject2.has("option5"))
-                                    statement.bindString(8, jsonObject2.getString("option5"));
+                                if(questionJson.has("option5"))
+                                    statement.bindString(8, questionJson.getString("option5"));
                                 else
                                     statement.bindString(8, "");
 
-                                statement.bindString(9, jsonObject2.getString("answerDesc"));
-                                statement.bindString(10, jsonObject2.getString("answer"));
+                                statement.bindString(9, questionJson.getString("answerDesc"));
+                                statement.bindString(10, questionJson.getString("answer"));
 
-                                if(jsonObject2.has("second_direction"))
-                                    statement.bindString(11,jsonObject2.getString("second_direction"));
+                                if(questionJson.has("second_direction"))
+                                    statement.bindString(11,questionJson.getString("second_direction"));
                                 else
                                     statement.bindString(11,"");
 
 
-                                if(jsonObject2.has("second_question"))
-                                    statement.bindString(12, jsonObject2.getString("second_question"));
+                                if(questionJson.has("second_question"))
+                                    statement.bindString(12, questionJson.getString("second_question"));
                                 else
                                     statement.bindString(12, "");
 
-                                if(jsonObject2.has("second_option1"))
-                                    statement.bindString(13, jsonObject2.getString("second_option1"));
+                                if(questionJson.has("second_option1"))
+                                    statement.bindString(13, questionJson.getString("second_option1"));
                                 else
                                     statement.bindString(13, "");
 
-                                if(jsonObject2.has("second_option2"))
-                                    statement.bindString(14, jsonObject2.getString("second_option2"));
+                                if(questionJson.has("second_option2"))
+                                    statement.bindString(14, questionJson.getString("second_option2"));
                                 else
                                     statement.bindString(14, "");
 
-                                if(jsonObject2.has("second_option3"))
-                                    statement.bindString(15, jsonObject2.getString("second_option3"));
+                                if(questionJson.has("second_option3"))
+                                    statement.bindString(15, questionJson.getString("second_option3"));
                                 else
                                     statement.bindString(15, "");
 
-                                if(jsonObject2.has("second_option4"))
-                                    statement.bindString(16, jsonObject2.getString("second_option4"));
+                                if(questionJson.has("second_option4"))
+                                    statement.bindString(16, questionJson.getString("second_option4"));
                                 else
                                     statement.bindString(16, "");
 
-                                if(jsonObject2.has("second_option5"))
-                                    statement.bindString(17, jsonObject2.getString("second_option5"));
+                                if(questionJson.has("second_option5"))
+                                    statement.bindString(17, questionJson.getString("second_option5"));
                                 else
                                     statement.bindString(17, "");
 
-                                if(jsonObject2.has("second_answerDesc"))
-                                    statement.bindString(18, jsonObject2.getString("second_answerDesc"));
+                                if(questionJson.has("second_answerDesc"))
+                                    statement.bindString(18, questionJson.getString("second_answerDesc"));
                                 else
                                     statement.bindString(18, "");
 
 
 
                                 statement.bindDouble(19, 0);
-                                statement.bindString(20, jsonObject2.getString("owner"));
-                                statement.bindString(21, jsonObject2.getString("question_id"));
+                                statement.bindString(20, questionJson.getString("owner"));
+                                statement.bindString(21, questionJson.getString("question_id"));
                                 statement.bindDouble(22, question_num);
                                 statement.bindDouble(23, 0);
 
-                                if (jsonObject2.has("topic")) {
-                                    statement.bindString(24, jsonObject2.getJSONObject("topic").getString("id"));
+                                if (questionJson.has("topic")) {
+                                    statement.bindString(24, questionJson.getJSONObject("topic").getString("id"));
                                 } else {
                                     statement.bindString(24, "");
                                 }
 
-                                if (jsonObject2.has("topic")) {
-                                    statement.bindString(25, jsonObject2.getJSONObject("topic").getString("name"));
+                                if (questionJson.has("topic")) {
+                                    statement.bindString(25, questionJson.getJSONObject("topic").getString("name"));
                                 } else {
                                     statement.bindString(25, "");
                                 }
 
-                                if (jsonObject2.has("topic") && jsonObject2.getJSONObject("topic").has("sub_topic_id")) {
-                                    statement.bindString(26, jsonObject2.getJSONObject("topic").getString("sub_topic_id"));
+                                if (questionJson.has("topic") && questionJson.getJSONObject("topic").has("sub_topic_id")) {
+                                    statement.bindString(26, questionJson.getJSONObject("topic").getString("sub_topic_id"));
                                 } else {
                                     statement.bindString(26, "");
                                 }
 
-                                if (jsonObject2.has("topic") && jsonObject2.getJSONObject("topic").has("sub_topic_name")) {
-                                    statement.bindString(27, jsonObject2.getJSONObject("topic").getString("sub_topic_name"));
+                                if (questionJson.has("topic") && questionJson.getJSONObject("topic").has("sub_topic_name")) {
+                                    statement.bindString(27, questionJson.getJSONObject("topic").getString("sub_topic_name"));
                                 } else {
                                     statement.bindString(27, "");
                                 }
 
-                                if(jsonObject2.has("difficulty"))
-                                    statement.bindString(28, jsonObject2.getString("difficulty"));
+                                if(questionJson.has("difficulty"))
+                                    statement.bindString(28, questionJson.getString("difficulty"));
                                 else
                                     statement.bindString(28, "Medium");
 
@@ -598,13 +596,13 @@ public class DownloadWeeklyQuiz {
 
                             if(jsonObject.getJSONObject("message").has("primary_switch_time")) {
                                 for (int i = 0; i < jsonObject.getJSONObject("message").getJSONArray("primary_switch_time").length(); i++) {
-                                    JSONObject jsonObject2 = jsonObject.getJSONObject("message").getJSONArray("primary_switch_time").getJSONObject(i);
-                                    String updateUser = "UPDATE weekly_quiz_question  set primary_switch_time =? where quiz_id = ? and question_id = ?";
-                                    SQLiteStatement statement = database.compileStatement(updateUser);
+                                    JSONObject switchTime = jsonObject.getJSONObject("message").getJSONArray("primary_switch_time").getJSONObject(i);
+                                    String updateSwitchTime = "UPDATE weekly_quiz_question  set primary_switch_time =? where quiz_id = ? and question_id = ?";
+                                    SQLiteStatement statement = database.compileStatement(updateSwitchTime);
 
-                                    statement.bindDouble(1,jsonObject2.getDouble("time"));
+                                    statement.bindDouble(1,switchTime.getDouble("time"));
                                     statement.bindString(2, String.valueOf(Quiz_id));
-                                    statement.bindString(3, jsonObject2.getString("question_id"));
+                                    statement.bindString(3, switchTime.getString("question_id"));
 
                                     statement.execute();
                                     statement.clearBindings();
@@ -618,13 +616,13 @@ public class DownloadWeeklyQuiz {
                         try {
                             if(jsonObject.getJSONObject("message").has("secondary_switch_time")) {
                                 for (int i = 0; i < jsonObject.getJSONObject("message").getJSONArray("secondary_switch_time").length(); i++) {
-                                    JSONObject jsonObject2 = jsonObject.getJSONObject("message").getJSONArray("secondary_switch_time").getJSONObject(i);
-                                    String updateUser = "UPDATE weekly_quiz_question  set secondary_switch_time =? where quiz_id = ? and question_id = ?";
-                                    SQLiteStatement statement = database.compileStatement(updateUser);
+                                    JSONObject switchTime = jsonObject.getJSONObject("message").getJSONArray("secondary_switch_time").getJSONObject(i);
+                                    String updateSwitchTime = "UPDATE weekly_quiz_question  set secondary_switch_time =? where quiz_id = ? and question_id = ?";
+                                    SQLiteStatement statement = database.compileStatement(updateSwitchTime);
 
-                                    statement.bindDouble(1,jsonObject2.getDouble("time"));
+                                    statement.bindDouble(1,switchTime.getDouble("time"));
                                     statement.bindString(2, String.valueOf(Quiz_id));
-                                    statement.bindString(3, jsonObject2.getString("question_id"));
+                                    statement.bindString(3, switchTime.getString("question_id"));
 
                                     statement.execute();
                                     statement.clearBindings();
@@ -646,8 +644,8 @@ public class DownloadWeeklyQuiz {
 
         if(currentQuestionCount > 0) {
             //Mark is downloaded as downloaded.
-            String updateUser = "update coaching_weekly_quiz  set is_downloaded = 1 where quiz_id = ?";
-            database.execSQL(updateUser, new Object[]{String.valueOf(Quiz_id)});
+            String markDownloaded = "update coaching_weekly_quiz  set is_downloaded = 1 where quiz_id = ?";
+            database.execSQL(markDownloaded, new Object[]{String.valueOf(Quiz_id)});
         }
     }
 
