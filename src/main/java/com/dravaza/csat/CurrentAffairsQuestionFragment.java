@@ -315,27 +315,27 @@ public class CurrentAffairsQuestionFragment extends Fragment {
         String q1 = "Select question,option_a,option_b,option_c,option_d,ans,description,id,local_id,time_spent FROM  current_affairs_question WHERE quiz_id = ? ORDER BY local_id ASC LIMIT 1 OFFSET " + position;
 
 
-        Cursor c2 = database.rawQuery(q1, new String[]{String.valueOf(quiz_id)});
-        c2.moveToFirst();
-        if (!c2.isAfterLast()) {
+        Cursor cursor = database.rawQuery(q1, new String[]{String.valueOf(quiz_id)});
+        cursor.moveToFirst();
+        if (!cursor.isAfterLast()) {
             do {
 
-                question_text = c2.getString(0);
-                option_a = c2.getString(1);
-                option_b = c2.getString(2);
-                option_c = c2.getString(3);
-                option_d = c2.getString(4);
-                correct_ans = c2.getString(5);  //contains (B) or (A) or (C) or (D)
-                description = c2.getString(6);
-                question_id = c2.getInt(7);
-                local_id = c2.getInt(8);
+                question_text = cursor.getString(0);
+                option_a = cursor.getString(1);
+                option_b = cursor.getString(2);
+                option_c = cursor.getString(3);
+                option_d = cursor.getString(4);
+                correct_ans = cursor.getString(5);  //contains (B) or (A) or (C) or (D)
+                description = cursor.getString(6);
+                question_id = cursor.getInt(7);
+                local_id = cursor.getInt(8);
                 // Read back so the timer in onResume continues from the stored total instead of
                 // restarting at zero.
-                previous_time_spent = c2.getInt(9);
+                previous_time_spent = cursor.getInt(9);
 
-            } while(c2.moveToNext());
+            } while(cursor.moveToNext());
         }
-        c2.close();
+        cursor.close();
 
         question.getSettings().setJavaScriptEnabled(true);
         question.getSettings().setDefaultTextEncodingName("utf-8");
