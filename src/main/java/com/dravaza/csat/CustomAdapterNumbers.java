@@ -19,20 +19,20 @@ import java.util.List;
 public class CustomAdapterNumbers extends BaseAdapter {
 	ImageView thumb_image;
 
-	List<HashMap<String, String>> weatherDataCollection;
+	List<HashMap<String, String>> dataCollection;
 	ViewHolder holder;
 	LayoutInflater inflater;
 	public CustomAdapterNumbers () { }
 	
 	public CustomAdapterNumbers(Activity activity, List<HashMap<String, String>> data) {
-		weatherDataCollection = data;
+		dataCollection = data;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 
 	@Override
 	public int getCount() {
-		return weatherDataCollection.size();
+		return dataCollection.size();
 	}
 
 	/**
@@ -65,12 +65,12 @@ public class CustomAdapterNumbers extends BaseAdapter {
 			holder = (ViewHolder) vi.getTag();
 		}
 
-		holder.tvNumber.setText(weatherDataCollection.get(position)
+		holder.tvNumber.setText(dataCollection.get(position)
 				.get("Number"));
 
 		// que_status must parse as an integer. A null or non-numeric value throws. Values outside
 		// 0 to 7 keep whatever colours the recycled view had before.
-		switch (Integer.valueOf(weatherDataCollection.get(position)
+		switch (Integer.valueOf(dataCollection.get(position)
 				.get("que_status"))) {
 			case 0:
 				holder.tvNumber.setTextColor(Color.parseColor("#FFFFFF"));

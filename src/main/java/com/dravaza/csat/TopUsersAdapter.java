@@ -25,7 +25,7 @@ public class TopUsersAdapter extends BaseAdapter {
 	LayoutInflater inflater;
     ViewHolder holder;
     ImageView thumb_image;
-    List<HashMap<String, String>> weatherDataCollection;
+    List<HashMap<String, String>> dataCollection;
     UserIconImageLoader userIconImageLoader;
     ArrayList<NativeExpressAdView> adViews;
 
@@ -35,8 +35,8 @@ public class TopUsersAdapter extends BaseAdapter {
         super();
     }
 
-    public TopUsersAdapter(Activity activity, List<HashMap<String, String>> weatherDataCollection,ArrayList<NativeExpressAdView> adViews) {
-        this.weatherDataCollection = weatherDataCollection;
+    public TopUsersAdapter(Activity activity, List<HashMap<String, String>> dataCollection,ArrayList<NativeExpressAdView> adViews) {
+        this.dataCollection = dataCollection;
         this.adViews=adViews;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         userIconImageLoader = new UserIconImageLoader(activity);
@@ -44,7 +44,7 @@ public class TopUsersAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return weatherDataCollection.size();
+        return dataCollection.size();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class TopUsersAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
 
         // ad placeholder rows have an empty student name
-        return (weatherDataCollection.get(position).get("student_name").equals("")) ? 0 : 1;
+        return (dataCollection.get(position).get("student_name").equals("")) ? 0 : 1;
     }
     @Override
     public View getView(int i, View convertView, ViewGroup parent) {
@@ -88,19 +88,19 @@ public class TopUsersAdapter extends BaseAdapter {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.tv_name.setText(weatherDataCollection.get(i).get("student_name"));
-            holder.tv_score.setText("Score : " + weatherDataCollection.get(i).get("score"));
-            holder.tv_time.setText("Time : " + weatherDataCollection.get(i).get("time") + " Sec");
-            holder.tv_accuracy.setText("Accuracy : " + weatherDataCollection.get(i).get("accuracy") + "%");
-            holder.tv_rank.setText("Rank : " + weatherDataCollection.get(i).get("user_rank"));
-            holder.pb_progress.setProgress(Integer.parseInt(weatherDataCollection.get(i).get("accuracy")));
-            if (weatherDataCollection.get(i).get("is_this_me").equals("1")) {
+            holder.tv_name.setText(dataCollection.get(i).get("student_name"));
+            holder.tv_score.setText("Score : " + dataCollection.get(i).get("score"));
+            holder.tv_time.setText("Time : " + dataCollection.get(i).get("time") + " Sec");
+            holder.tv_accuracy.setText("Accuracy : " + dataCollection.get(i).get("accuracy") + "%");
+            holder.tv_rank.setText("Rank : " + dataCollection.get(i).get("user_rank"));
+            holder.pb_progress.setProgress(Integer.parseInt(dataCollection.get(i).get("accuracy")));
+            if (dataCollection.get(i).get("is_this_me").equals("1")) {
                 holder.rl_top_users_main.setBackgroundColor(Color.parseColor("#2E9AFE"));
             } else {
                 holder.rl_top_users_main.setBackgroundColor(Color.parseColor("#FFFFFF"));
             }
             try {
-                userIconImageLoader.DisplayImage("https://storage.example/profile_pic/" + weatherDataCollection.get(i).get
+                userIconImageLoader.DisplayImage("https://storage.example/profile_pic/" + dataCollection.get(i).get
                         ("user_id") + ".png", holder.iv_left_icon);
             } catch (Exception e) {
             }
@@ -114,7 +114,7 @@ public class TopUsersAdapter extends BaseAdapter {
                 adHolder = (AdHolder) convertView.getTag();
             }
             adHolder.layout = (RelativeLayout) convertView.findViewById(R.id.adParent);
-            int ad_pos=Integer.parseInt(weatherDataCollection.get(i).get("adpos"));
+            int ad_pos=Integer.parseInt(dataCollection.get(i).get("adpos"));
 
             adHolder.layout.removeAllViews();
         }

@@ -22,7 +22,7 @@ public class ApptitudeAdapter extends BaseAdapter {
 
     ViewHolder holder;
     LayoutInflater inflater;
-    List<HashMap<String, String>> weatherDataCollection;
+    List<HashMap<String, String>> dataCollection;
     Activity activity;
 
     /**
@@ -37,7 +37,7 @@ public class ApptitudeAdapter extends BaseAdapter {
             List<HashMap<String, String>> data) {
         this.activity = activity;
         // Keeps the caller's list by reference, so changes to it show after notifyDataSetChanged.
-        this.weatherDataCollection = data;
+        this.dataCollection = data;
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -45,7 +45,7 @@ public class ApptitudeAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return weatherDataCollection.size();
+        return dataCollection.size();
 
     }
 
@@ -84,8 +84,8 @@ public class ApptitudeAdapter extends BaseAdapter {
         else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.secName.setText(weatherDataCollection.get(position).get("topic_name"));
-        holder.topic.setText("Topics "+weatherDataCollection.get(position).get("total_articles"));
+        holder.secName.setText(dataCollection.get(position).get("topic_name"));
+        holder.topic.setText("Topics "+dataCollection.get(position).get("total_articles"));
         holder.imageView.setImageResource(R.drawable.list);
 
 

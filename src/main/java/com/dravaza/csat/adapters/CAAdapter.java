@@ -32,7 +32,7 @@ public class CAAdapter extends BaseAdapter {
 
     ViewHolder holder;
     LayoutInflater inflater;
-    List<HashMap<String, String>> weatherDataCollection=new ArrayList<>();
+    List<HashMap<String, String>> dataCollection=new ArrayList<>();
     Activity activity;
     SQLiteDatabase database;
 
@@ -54,7 +54,7 @@ public class CAAdapter extends BaseAdapter {
      * Replaces the list without notifying; the caller must call notifyDataSetChanged.
      */
     public void updateData(List<HashMap<String, String>> data) {
-        this.weatherDataCollection = data;
+        this.dataCollection = data;
 
     }
 
@@ -62,7 +62,7 @@ public class CAAdapter extends BaseAdapter {
      * Swaps in a new list rather than clearing, so a list passed to updateData is left untouched.
      */
     public void clearData() {
-        weatherDataCollection = new ArrayList<>();
+        dataCollection = new ArrayList<>();
         notifyDataSetChanged();
     }
 
@@ -71,12 +71,12 @@ public class CAAdapter extends BaseAdapter {
      * notify is sent.
      */
     public void apendData(List<HashMap<String, String>> newArticles) {
-        weatherDataCollection.addAll(newArticles);
+        dataCollection.addAll(newArticles);
     }
 
     @Override
     public int getCount() {
-        return weatherDataCollection.size();
+        return dataCollection.size();
 
     }
 
@@ -111,7 +111,7 @@ public class CAAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // A null URL makes split throw, leaving null for Glide, which then shows the error image.
-        String img_url = weatherDataCollection.get(position).get("image_url");
+        String img_url = dataCollection.get(position).get("image_url");
         // Load the thumbnail copy of the image when the URL points to the S3 bucket
         try {
             // With no "amazonaws.com/" in the URL, arr has one element and arr[1] throws, so the
@@ -127,9 +127,9 @@ public class CAAdapter extends BaseAdapter {
                 .error(R.drawable.defaultimage)
                 .fitCenter()
                 .into(holder.ca_image);
-        holder.ca_title.setText(weatherDataCollection.get(position).get("title"));
+        holder.ca_title.setText(dataCollection.get(position).get("title"));
 
-        String date=weatherDataCollection.get(position).get("date");
+        String date=dataCollection.get(position).get("date");
 
 
         try {
@@ -142,16 +142,16 @@ public class CAAdapter extends BaseAdapter {
         }catch(Exception e){
 
         }
-        holder.ca_date_and_category.setText(date+" "+weatherDataCollection.get(position).get("topic_name"));
+        holder.ca_date_and_category.setText(date+" "+dataCollection.get(position).get("topic_name"));
 
 
 
 
-        holder.ca_short_sumary.setText(weatherDataCollection.get(position).get("short_summary"));
-         String type=weatherDataCollection.get(position).get("type");
+        holder.ca_short_sumary.setText(dataCollection.get(position).get("short_summary"));
+         String type=dataCollection.get(position).get("type");
 
         // Throws NumberFormatException if "article_id" is missing or not numeric, failing the row.
-        final int  article_id= Integer.parseInt(weatherDataCollection.get(position).get("article_id"));
+        final int  article_id= Integer.parseInt(dataCollection.get(position).get("article_id"));
 
         holder.cardview.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,7 +21,7 @@ public class IndiaTestAdapter extends BaseAdapter {
 
     ViewHolder holder;
     LayoutInflater inflater;
-    List<HashMap<String, String>> weatherDataCollection;
+    List<HashMap<String, String>> dataCollection;
     Activity activity;
     public IndiaTestAdapter(){
 
@@ -30,7 +30,7 @@ public class IndiaTestAdapter extends BaseAdapter {
             Activity activity,
             List<HashMap<String, String>> tests) {
         this.activity = activity;
-        this.weatherDataCollection = tests;
+        this.dataCollection = tests;
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -38,7 +38,7 @@ public class IndiaTestAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return weatherDataCollection.size();
+        return dataCollection.size();
 
     }
 
@@ -75,12 +75,12 @@ public class IndiaTestAdapter extends BaseAdapter {
 
         // Both slot values must parse as longs; a missing or non-numeric value throws and fails
         // the row.
-        Long slot_1_time =  Long.parseLong(weatherDataCollection.get(position).get("slot_1_time"));
-        Long slot_2_time =  Long.parseLong(weatherDataCollection.get(position).get("slot_2_time"));
+        Long slot_1_time =  Long.parseLong(dataCollection.get(position).get("slot_1_time"));
+        Long slot_2_time =  Long.parseLong(dataCollection.get(position).get("slot_2_time"));
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy");
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
         holder.tv_date.setText(simpleDateFormat.format(slot_1_time));
-        holder.tv_quiz_name.setText(weatherDataCollection.get(position).get("quiz_name"));
+        holder.tv_quiz_name.setText(dataCollection.get(position).get("quiz_name"));
         Long today=System.currentTimeMillis();
         // Before slot 1: count down to the start; before slot 2: count down to the end
         if(slot_1_time>today){

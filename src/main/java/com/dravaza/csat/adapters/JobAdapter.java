@@ -25,13 +25,13 @@ import java.util.List;
  * RecyclerView adapter of job/news cards; clicks open article details with type "news_and_jobs".
  */
 public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder>  {
-    List<HashMap<String, String>> weatherDataCollection=new ArrayList<>();
+    List<HashMap<String, String>> dataCollection=new ArrayList<>();
     Activity activity;
 
     public JobAdapter(Activity activity, ArrayList<HashMap<String, String>> data) {
 
         // The passed list replaces the empty default, so a null argument breaks getItemCount.
-        this.weatherDataCollection = data;
+        this.dataCollection = data;
         this.activity=activity;
     }
 
@@ -59,8 +59,8 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder>  {
     @Override
     public void onBindViewHolder(JobAdapter.ViewHolder holder, final int position) {
 
-        holder.tvTitle.setText(weatherDataCollection.get(position).get("title"));
-        String date=weatherDataCollection.get(position).get("date");
+        holder.tvTitle.setText(dataCollection.get(position).get("title"));
+        String date=dataCollection.get(position).get("date");
 
 
         try {
@@ -73,7 +73,7 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder>  {
 
         }
         holder.date.setText(date);
-        String  img_url= weatherDataCollection.get(position).get("image_url");
+        String  img_url= dataCollection.get(position).get("image_url");
         // Load the thumbnail copy of the image when the URL points to the S3 bucket
         try {
             // URLs without "amazonaws.com/" throw on arr[1] and stay unchanged.
@@ -88,7 +88,7 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder>  {
                 .error(R.drawable.defaultimage)
                 .fitCenter()
                 .into(holder.imgThumbnail);
-        final String articleid=weatherDataCollection.get(position).get("article_id");
+        final String articleid=dataCollection.get(position).get("article_id");
          // Log.e throws on a null message, so a missing "article_id" fails binding here.
          Log.e("articleid",articleid);
         holder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -112,6 +112,6 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder>  {
 
     @Override
     public int getItemCount() {
-        return weatherDataCollection.size();
+        return dataCollection.size();
     }
 }

@@ -21,7 +21,7 @@ public class MainListAdapter extends BaseAdapter {
 
     ViewHolder holder;
     LayoutInflater inflater;
-    List<HashMap<String, String>> weatherDataCollection;
+    List<HashMap<String, String>> dataCollection;
     Activity activity;
 
     /**
@@ -35,7 +35,7 @@ public class MainListAdapter extends BaseAdapter {
             List<HashMap<String, String>> d) {
         this.activity = activity;
         // Keeps the caller's list by reference; the caller notifies after changing it.
-        this.weatherDataCollection = d;
+        this.dataCollection = d;
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -43,7 +43,7 @@ public class MainListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return weatherDataCollection.size();
+        return dataCollection.size();
 
     }
 
@@ -80,9 +80,9 @@ public class MainListAdapter extends BaseAdapter {
         else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.secName.setText(weatherDataCollection.get(position).get("section_name"));
-        holder.question.setText( weatherDataCollection.get(position).get("total_questions") + " Questions");
-        holder.topic.setText("Topics "+weatherDataCollection.get(position).get("total_topics"));
+        holder.secName.setText(dataCollection.get(position).get("section_name"));
+        holder.question.setText( dataCollection.get(position).get("total_questions") + " Questions");
+        holder.topic.setText("Topics "+dataCollection.get(position).get("total_topics"));
         holder.imageView.setImageResource(R.drawable.list);
 
 

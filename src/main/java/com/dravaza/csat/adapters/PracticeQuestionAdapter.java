@@ -22,7 +22,7 @@ public class PracticeQuestionAdapter extends BaseAdapter {
 
     ViewHolder holder;
     LayoutInflater inflater;
-    List<HashMap<String, String>> weatherDataCollection;
+    List<HashMap<String, String>> dataCollection;
     Activity activity;
 
 
@@ -35,9 +35,9 @@ public class PracticeQuestionAdapter extends BaseAdapter {
 
     public PracticeQuestionAdapter(
             Activity activity,
-            List<HashMap<String, String>> weatherDataCollection) {
+            List<HashMap<String, String>> dataCollection) {
         this.activity = activity;
-        this.weatherDataCollection = weatherDataCollection;
+        this.dataCollection = dataCollection;
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -45,7 +45,7 @@ public class PracticeQuestionAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return weatherDataCollection.size();
+        return dataCollection.size();
 
     }
 
@@ -81,9 +81,9 @@ public class PracticeQuestionAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.secName.setText(weatherDataCollection.get(position).get("topic_name"));
+        holder.secName.setText(dataCollection.get(position).get("topic_name"));
         // For example a value of "12" shows "12 Question".
-        holder.topic.setText(weatherDataCollection.get(position).get("total_questions")+" Question");
+        holder.topic.setText(dataCollection.get(position).get("total_questions")+" Question");
         holder.imageView.setImageResource(R.drawable.list);
 
 

@@ -24,7 +24,7 @@ public class QuizeListAdapter extends BaseAdapter {
     ViewHolder holder;
     LayoutInflater inflater;
     ImageView thumb_image;
-    List<HashMap<String, String>> weatherDataCollection;
+    List<HashMap<String, String>> dataCollection;
 
     public QuizeListAdapter(){
 
@@ -36,7 +36,7 @@ public class QuizeListAdapter extends BaseAdapter {
      * The activity is used only to get the inflater and is not stored.
      */
     public QuizeListAdapter(Activity activity, List<HashMap<String, String>> quizzes) {
-        this.weatherDataCollection = quizzes;
+        this.dataCollection = quizzes;
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -44,7 +44,7 @@ public class QuizeListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return weatherDataCollection.size();
+        return dataCollection.size();
 
     }
 
@@ -79,10 +79,10 @@ public class QuizeListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.tv_topic.setText(weatherDataCollection.get(position).get("name"));
-        holder.tv_total_questions.setText("Question : "+weatherDataCollection.get(position).get("total_questions"));
+        holder.tv_topic.setText(dataCollection.get(position).get("name"));
+        holder.tv_total_questions.setText("Question : "+dataCollection.get(position).get("total_questions"));
         // A null status throws on equals; an unknown status leaves recycled-row state unchanged.
-        String status=weatherDataCollection.get(position).get("quiz_status");
+        String status=dataCollection.get(position).get("quiz_status");
         // Sets tv_last_score text, then hides it anyway.
         if(status.equals("incomplete")){
             holder.tv_attampted_status.setTextColor(Color.RED);
@@ -101,13 +101,13 @@ public class QuizeListAdapter extends BaseAdapter {
        if(status.equals("completed")){
             holder.tv_attampted_status.setTextColor(Color.parseColor("#05700a"));
             holder.tv_last_score.setVisibility(View.VISIBLE);
-            holder.tv_last_score.setText("Rank "+weatherDataCollection.get(position).get("last_score"));
+            holder.tv_last_score.setText("Rank "+dataCollection.get(position).get("last_score"));
             holder.tv_accuracy.setVisibility(View.VISIBLE);
-            holder.tv_accuracy.setText("Accuracy "+weatherDataCollection.get(position).get("accuracy")+"%");
+            holder.tv_accuracy.setText("Accuracy "+dataCollection.get(position).get("accuracy")+"%");
             holder.pb_progress.setVisibility(View.VISIBLE);
             // "accuracy" must be an integer string, or valueOf throws; for example 85 shows "Great
             // Performance".
-            int accuracy=Integer.valueOf(weatherDataCollection.get(position).get("accuracy"));
+            int accuracy=Integer.valueOf(dataCollection.get(position).get("accuracy"));
             holder.pb_progress.setProgress(accuracy);
 
             if(accuracy>80){

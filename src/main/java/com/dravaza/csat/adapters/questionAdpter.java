@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class questionAdpter extends BaseAdapter {
-    List<HashMap<String, String>> weatherDataCollection;
+    List<HashMap<String, String>> dataCollection;
     LayoutInflater inflater;
     Activity activity;
     ViewHolder holder;
@@ -23,10 +23,10 @@ public class questionAdpter extends BaseAdapter {
 
     }
 
-    public questionAdpter(Activity activity, List<HashMap<String, String>> weatherDataCollection) {
+    public questionAdpter(Activity activity, List<HashMap<String, String>> dataCollection) {
         super();
         this.activity = activity;
-        this.weatherDataCollection = weatherDataCollection;
+        this.dataCollection = dataCollection;
         inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -39,7 +39,7 @@ public class questionAdpter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return weatherDataCollection.size();
+        return dataCollection.size();
     }
 
     @Override
@@ -68,8 +68,8 @@ public class questionAdpter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Long date = Long.parseLong(weatherDataCollection.get(position).get("numeric_date"));
-        String words_id = weatherDataCollection.get(position).get("words_id");
+        Long date = Long.parseLong(dataCollection.get(position).get("numeric_date"));
+        String words_id = dataCollection.get(position).get("words_id");
 
         int total_words = 0;
 
@@ -82,7 +82,7 @@ public class questionAdpter extends BaseAdapter {
 
         holder.tv_month.setText(date_format.format(date) + " Vocab Express");
         holder.tv_total_words.setText(total_words + " Words");
-        holder.tv_total_views.setText(weatherDataCollection.get(position).get("seen_by") + " Views");
+        holder.tv_total_views.setText(dataCollection.get(position).get("seen_by") + " Views");
 
         return convertView;
     }
