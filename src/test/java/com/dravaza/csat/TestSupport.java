@@ -1,5 +1,6 @@
 package com.dravaza.csat;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.dravaza.csat.apputils.DatabaseHelper;
@@ -7,6 +8,7 @@ import com.dravaza.csat.apputils.DatabaseHelper;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.server.QuizServer;
 
@@ -16,9 +18,14 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestSupport {
     private TestSupport() {}
 
-    /** Starts the stand-in server once per JVM and drops the database connection of an earlier test. */
+    /**
+     * Starts the stand-in server once per JVM and drops the database connection of an earlier test,
+     * once that test's AsyncTasks have ended and their results have run on the main looper.
+     */
     public static void startServer() throws Exception {
         QuizServer.start();
+        waitUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
         Field instance = DatabaseHelper.class.getDeclaredField("databaseInstance");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -41,11 +42,9 @@ public class CAandJobsListActivityTest {
     @Test
     public void pagesOnScrollRefreshesOnPullStoresRowsAndOpensTappedArticle() throws Exception {
         SQLiteDatabase db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-        final CAandJobsListActivity activity = Robolectric.buildActivity(CAandJobsListActivity.class,
-                new Intent().putExtra("type", "detailed_current_affairs")).setup().get();
+        final CAandJobsListActivity activity = open();
         final ListView list = activity.findViewById(R.id.aptilist5);
 
-        TestSupport.waitUntil(() -> !spinning(activity.swiperefresh));
         assertEquals(10, list.getAdapter().getCount());
         layout(list);
         View first = list.getChildAt(0);
@@ -95,10 +94,8 @@ public class CAandJobsListActivityTest {
 
     @Test
     public void failedScrollLoadSaysSoAndTheNextScrollLoadsThePage() throws Exception {
-        final CAandJobsListActivity activity = Robolectric.buildActivity(CAandJobsListActivity.class,
-                new Intent().putExtra("type", "detailed_current_affairs")).setup().get();
+        final CAandJobsListActivity activity = open();
         final ListView list = activity.findViewById(R.id.aptilist5);
-        TestSupport.waitUntil(() -> !spinning(activity.swiperefresh));
         assertEquals(10, list.getAdapter().getCount());
 
         // No network: every http request goes to a proxy port where nothing listens.
@@ -119,6 +116,17 @@ public class CAandJobsListActivityTest {
         list.setSelection(9);
         layout(list);
         TestSupport.waitUntil(() -> list.getAdapter().getCount() == 12);
+    }
+
+    /**
+     * The screen, shown only once its first load has landed: a scroll while that load runs would
+     * start a second first-page load (the screen does not mark the first load as loading).
+     */
+    private static CAandJobsListActivity open() throws Exception {
+        ActivityController<CAandJobsListActivity> screen = Robolectric.buildActivity(CAandJobsListActivity.class,
+                new Intent().putExtra("type", "detailed_current_affairs")).create();
+        TestSupport.waitUntil(() -> !spinning(screen.get().swiperefresh));
+        return screen.start().postCreate(null).resume().visible().get();
     }
 
     private static String text(View row, int id) {
